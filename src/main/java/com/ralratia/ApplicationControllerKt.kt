@@ -17,3 +17,5 @@ val applicationController: ApplicationController by lazy{
 val currentGame: Game by lazy{
     ApplicationController.game
 }
+
+@JvmName("appSharedPreference") fun getSharedPreference() = sharedPreference

@@ -65,10 +65,12 @@ internal val INITIAL_PERMS_STORAGE = arrayOf(Manifest.permission.WRITE_EXTERNAL_
 internal val INITIAL_REQUEST_GALLERY = 1338
 
 internal val browserRequestCode = 786
+@JvmName("browserRequestCodeValue") internal fun getBrowserRequestCode() = browserRequestCode
 
 internal fun isValidEmail(target: CharSequence?): Boolean {
     return target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches()
 }
+@JvmName("isValidEmailExtension") internal fun CharSequence?.isValidEmail() = isValidEmail(this)
 
 /**
  * With no arguments this is true. Whitespace-only strings count as data.
@@ -132,6 +134,7 @@ internal fun loadImage(view: ImageView?, url: String?, placeHolder: Int) {
         }
     }
 }
+@JvmName("loadImageExtension") internal fun ImageView?.loadImage(url: String?, placeHolder: Int) = loadImage(this, url, placeHolder)
 
 
 internal fun isInternetAvailable(context: Context): Int {
@@ -181,6 +184,7 @@ internal fun loadGif(view: ImageView, gif: Int) {
 internal fun showToast(text: String?, context: Context) {
     Toast.makeText(context, text ?: "", Toast.LENGTH_SHORT).show()
 }
+@JvmName("showToastExtension") internal fun String?.showToast(context: Context) = showToast(this, context)
 
 internal fun getHMSFornat(durationMilli: Long): String {
     // Each later field subtracts the whole units already counted. 3,723,000 ms gives 1 h, 62 − 60
@@ -206,21 +210,24 @@ internal fun getLoginUser(): LoginRegisterResponse.Data? {
     return Gson().fromJson(sharedPreference.getString("loginUserData"), LoginRegisterResponse.Data::class.java)
 }
 
-internal fun getOpponentUser(): GameFound? {
+internal val opponentUser: GameFound? get() {
     return Gson().fromJson(sharedPreference.getString("opponentUser"), GameFound::class.java)
 }
 
 internal fun getProfile(): ProfileResponse.Data? {
     return Gson().fromJson(sharedPreference.getString("profileData"), ProfileResponse.Data::class.java)
 }
+@get:JvmName("profileValue") internal val profile get() = getProfile()
 
 internal fun canAccessCamera(context: Context): Boolean {
     return (hasPermission(Manifest.permission.CAMERA, context) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context))
 }
+@JvmName("canAccessCameraExtension") internal fun Context.canAccessCamera() = canAccessCamera(this)
 
 internal fun canAccessStorage(context: Context): Boolean {
     return hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context)
 }
+@JvmName("canAccessStorageExtension") internal fun Context.canAccessStorage() = canAccessStorage(this)
 
 
 internal fun hasPermission(perm: String, context: Context): Boolean {
@@ -240,6 +247,7 @@ internal fun hideKeyboard(context: Activity) {
 internal fun getEditText(editText: EditText): String {
     return editText.text.toString()
 }
+@JvmName("getEditTextExtension") internal fun EditText.getEditText() = getEditText(this)
 
 internal fun getTextViewText(textView: TextView): String {
     return textView.text.toString()
@@ -249,8 +257,10 @@ internal fun getAPIInterface(): ApiInterface {
     // The two clients differ only in the flag passed to ApiClient.getClient.
     return ApiClient.getClient(true)!!.create(ApiInterface::class.java)
 }
+@get:JvmName("aPIInterfaceValue") internal val aPIInterface get() = getAPIInterface()
+@get:JvmName("APIInterfaceValue") internal val APIInterface get() = getAPIInterface()
 
-internal fun getAPIInterfaceWithoutToken(): ApiInterface {
+internal val aPIInterfaceWithoutToken: ApiInterface get() {
     return ApiClient.getClient(false)!!.create(ApiInterface::class.java)
 }
 
@@ -287,8 +297,8 @@ internal fun setProgressInVisibility(isVisible: Boolean, view: View) {
     }
 }
 
-internal fun getTwoDigitValue(value: Float): String {
-    return String.format(Locale.US, "%.2f", value)
+internal val Float.twoDigitValue: String get() {
+    return String.format(Locale.US, "%.2f", this)
 }
 
 internal fun getDigitValue(value: Float): String {
@@ -352,13 +362,13 @@ internal fun getCountryFlag(countryCode: String): String {
 }
 
 internal fun getFile(context: Context): File {
-    // The timestamp makes each crop a new file name. Internal storage is used when external
-    // storage is not mounted.
+    // The timestamp makes each crop a new file name. When external storage is not mounted, the
+    // file is the one in internal storage that the camera writes through InternalStorageContentProvider.
     val fileName = "Crop_Temp" + System.currentTimeMillis() + ".jpg"
     return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) File(
         context.getExternalFilesDir("images" + File.separator),
         fileName
-    ) else File(context.filesDir, fileName)
+    ) else File(context.filesDir, InternalStorageContentProvider.TEMP_PHOTO_FILE_NAME)
 }
 
 
@@ -384,11 +394,13 @@ internal fun openBrowser(context: Context, url: String) {
         context.startActivity(intent)
     }
 }
+@JvmName("openBrowserExtension") internal fun Context.openBrowser(url: String) = openBrowser(this, url)
 
 internal fun getJsonRequestBody(jsonObject: JSONObject): RequestBody {
 
     return RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 }
+@JvmName("getJsonRequestBodyExtension") internal fun JSONObject.getJsonRequestBody() = getJsonRequestBody(this)
 
 internal fun getStringRequestBody(jsonObject: String): RequestBody {
 
@@ -407,6 +419,7 @@ internal fun getHtmlString(content: String): Spanned? {
         Html.fromHtml(content)
     }
 }
+@JvmName("getHtmlStringExtension") internal fun String.getHtmlString() = getHtmlString(this)
 
 internal fun setApplicationLanguage(context: Context) {
     // The locale is applied by hand only below Android N.
@@ -453,8 +466,9 @@ internal fun clickAnimation(view: View) {
     animation.fillAfter = true
     view.startAnimation(animation)
 }
+@JvmName("clickAnimationExtension") internal fun View.clickAnimation() = clickAnimation(this)
 
-internal fun getQuaveriaWalletBalance(): String {
+internal val quaveriaWalletBalance: String get() {
     // An empty stored balance is reported as "0".
     if (sharedPreference.getString("quaveriaWalletBalance").isEmpty()) {
         return "0"

@@ -74,7 +74,7 @@ class ProfileRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.profile.enqueue(object : Callback<ResponseBody> {
+        aPIInterface.getProfile().enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>

@@ -66,10 +66,13 @@ class RegisterRepository {
                 try {
                     // Error replies are parsed into LoginRegisterResponse as well, so observers
                     // must check its fields to tell success from failure.
-                    loginRegisterResponse.value = Gson().fromJson<LoginRegisterResponse>(
+                    val registerModel = Gson().fromJson<LoginRegisterResponse>(
                         response.body()?.string() ?: response.errorBody()?.string(),
                         LoginRegisterResponse::class.java
                     )
+                    // The new user is stored for getLoginUser() before observers see the reply.
+                    if (registerModel.status) sharedPreference.setValue("loginUserData", Gson().toJson(registerModel.data))
+                    loginRegisterResponse.value = registerModel
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

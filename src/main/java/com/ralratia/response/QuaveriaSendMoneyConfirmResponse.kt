@@ -11,6 +11,8 @@ data class QuaveriaSendMoneyConfirmResponse(
     val amountToDebit: String,
     @SerializedName("customerID")
     val customerID: String,
+    @SerializedName("g_errorDescription")
+    val gErrorDescription: String,
     @SerializedName("g_response_trans_type")
     val gResponseTransType: String,
     @SerializedName("g_status")

@@ -16,6 +16,7 @@ import java.io.File
 class AccountViewModel : BaseViewModel() {
 
     val updateProfileResponse = MutableLiveData<GeneralResponse>()
+    @JvmName("updateProfileResponseData") fun getUpdateProfileResponse() = updateProfileResponse
     val updateProfilePictureResponse =
         MutableLiveData<GeneralResponse>()
     val contactUsResponse = MutableLiveData<GeneralResponse>()

@@ -16,6 +16,7 @@ import com.ralratia.response.VerifiyOtpResponse
 class LoginRegisterViewModel : BaseViewModel() {
 
     var loginRegisterResponse = MutableLiveData<LoginRegisterResponse>()
+    @JvmName("loginRegisterResponseData") fun getLoginRegisterResponse() = loginRegisterResponse
     var verifyMobileNumberResponse = MutableLiveData<VerifiyOtpResponse>()
     var resendOtpResponse = MutableLiveData<GeneralResponse>()
 
@@ -148,7 +149,7 @@ class LoginRegisterViewModel : BaseViewModel() {
 
 
     fun verifyOtp(verificationCode: String, otp: String) {
-        if (otp.hasData()) {
+        if (hasData(otp)) {
             LoginRepository().callVerifyOtpAPI(progressVisibility, verifyMobileNumberResponse, otp)
         }
     }

@@ -22,3 +22,4 @@ class MediumTextview @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
 }
+typealias AlmaraiBoldTextview = MediumTextview

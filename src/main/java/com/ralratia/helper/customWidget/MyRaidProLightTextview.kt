@@ -20,3 +20,4 @@ class MyRaidProLightTextview @JvmOverloads constructor(context: Context, attrs: 
         private var mTypeface: Typeface? = null
     }
 }
+typealias LightTextview = MyRaidProLightTextview

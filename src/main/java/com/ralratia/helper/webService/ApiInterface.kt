@@ -200,6 +200,7 @@ interface ApiInterface {
 
     @POST(API.enterLeague)
     fun enterLeague(
+            @Body requestBody: RequestBody
     ): Call<ResponseBody>
 
 

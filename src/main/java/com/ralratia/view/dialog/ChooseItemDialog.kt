@@ -27,7 +27,7 @@ class ChooseItemDialog(context: Context, data: ArrayList<String>, type: String) 
     private fun initView(data: ArrayList<String>) {
         setContentView(R.layout.layout_choose_item_dialog)
         setCanceledOnTouchOutside(true)
-        itemListAdapter.setItem(data)
+        itemListAdapter.item = data
         setItemAdapter()
         setClickListener()
 

@@ -44,7 +44,7 @@ class SelectCountryDialog(
         // The list is handed over once at construction. Later changes to countryList are not
         // pushed to the adapter.
         countryAdapter.setCountryList(countryList)
-        findViewById<RecyclerView>(R.id.recyclerCountry).adapter =
+        findViewById<RecyclerView>(R.id.recyclerCountry)!!.adapter =
             countryAdapter
     }
 }

@@ -248,6 +248,7 @@ public class Activation extends AppCompatActivity {
                     i.putExtra("WALLET_USER", Activation.this.WALLET_USER);
                     i.putExtra("BASE_URL", Activation.this.BASE_URL);
                     i.putExtra("MOBILE_NO", Activation.this.mobile_number);
+                    i.putExtra("LANGUAGE", Activation.this.selectedLanguage);
                     // FLAG_ACTIVITY_CLEAR_TOP
                     i.addFlags(67108864);
                     // LoginActivity's result comes back through onActivityResult, which forwards

@@ -247,6 +247,7 @@ public class MobileNumberVerification extends AppCompatActivity {
                             i.putExtra("WALLET_USER", WALLET_USER);
                             i.putExtra("BASE_URL", BASE_URL);
                             i.putExtra("MOBILE_NO", mobileNo);
+                            i.putExtra("LANGUAGE", selectedLanguage);
 
                             startActivityForResult(i, 1);
 

@@ -282,6 +282,7 @@ public class DeviceChangeDeviceNumber extends AppCompatActivity {
                     intent.putExtra("WALLET_USER", WALLET_USER);
                     intent.putExtra("BASE_URL", BASE_URL);
                     intent.putExtra("MOBILE_NO", mobile_number);
+                    intent.putExtra("LANGUAGE", selectedLanguage);
                     // Request code 2. The login outcome comes back through onActivityResult.
                     startActivityForResult(intent, 2);
 

@@ -294,6 +294,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 				openQuaveriaRegistrationScreen()
 			}
 		}
+		linearSponsorList.setOnClickListener { openSponsorScreen() }
 		linearSponsor.setOnClickListener {
 			if (profile?.advertisement?.home?.content != null) {
 				linearSponsor.clickAnimation()
@@ -358,7 +359,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 			MobileNumberVerification::class.java
 		)
 		i.putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER")
-		i.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/")
+		i.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
 		// Results are handled by resultCode in onActivityResult, not by this request code.
 		startActivityForResult(i, 1)
 	}
@@ -510,7 +511,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 			)
 
 			updateRegistrationActivity.putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER")
-			updateRegistrationActivity.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/")
+			updateRegistrationActivity.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
 
 			startActivityForResult(updateRegistrationActivity, 1)
 
@@ -524,7 +525,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 				"WALLET_USER",
 				"YOUR_QUAVERIA_WALLET_USER"
 			)
-			deviceChangeDeviceNumberActivity.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/")
+			deviceChangeDeviceNumberActivity.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
 			startActivityForResult(deviceChangeDeviceNumberActivity, 1)
 		}
 	}

@@ -330,7 +330,7 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
         // After the last question, completion is checked only when online. Offline, the only
         // choice offered is to leave the game.
         if(currentQuestionPosition == questionList.size -1){
-            if(!isInternetAvailable(this)){
+            if(isInternetAvailable(this) == 0){
                 val alertPopupDialog = AlertPopupDialog(this,"No Internet Connection","Exit",0,"alertTypeExitGame",this)
                 alertPopupDialog.alertNegativeButtonClickListener = this
                 alertPopupDialog.show()
@@ -393,7 +393,7 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
                 questionLoadTime = 4000
                 resetTimer()
 
-                answerOptionAdapter.questionWatchTimeSet = true
+                answerOptionAdapter.isQuestionWatchTimeSet = true
 
                 recyclerAnswerOption.visibility= View.VISIBLE
                 recyclerAnswerOption.scheduleLayoutAnimation()

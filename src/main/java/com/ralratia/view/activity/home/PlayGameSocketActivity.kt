@@ -109,7 +109,7 @@ class PlayGameSocketActivity : AppCompatActivity(), AnswerOptionSelectListener, 
                 questionLoadTime = 4000
                 resetTimer()
 
-                answerOptionAdapter.questionWatchTimeSet = true
+                answerOptionAdapter.isQuestionWatchTimeSet = true
                 recyclerAnswerOption.visibility = View.VISIBLE
                 recyclerAnswerOption.scheduleLayoutAnimation()
 

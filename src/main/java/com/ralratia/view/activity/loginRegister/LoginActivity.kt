@@ -10,6 +10,7 @@ import com.ralratia.R
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.getEditText
+import com.ralratia.helper.getLoginUser
 import com.ralratia.helper.setApplicationLanguage
 import com.ralratia.helper.showToast
 import com.ralratia.response.CountryListResponse
@@ -109,7 +110,8 @@ class LoginActivity : AppCompatActivity() {
     private fun observeRefreshTokenResponse() {
         loginRegisterViewModel.refreshTokenResponse.observe(this, Observer {
             sharedPreference.setValue("accessToken", it.access)
-            openHomeScreen()
+            // An unverified phone number is verified by OTP before home opens.
+            if (getLoginUser()?.isPhoneVerify == "0") openOtpValidationScreen(getLoginUser()!!.mobile) else openHomeScreen()
         })
     }
 

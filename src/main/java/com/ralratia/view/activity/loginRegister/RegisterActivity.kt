@@ -17,6 +17,7 @@ import com.ralratia.R
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.getEditText
+import com.ralratia.helper.getLoginUser
 import com.ralratia.helper.showToast
 import com.ralratia.helper.customWidget.AlmaraiRegularEditText
 import com.ralratia.helper.customWidget.AlmaraiRegularTextview
@@ -225,7 +226,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
     }
 
     private fun observeQuaveriaTermsResponse() {
-        loginRegisterViewModel.getQuaveriaDocumentResponse().observe(this@RegisterActivity, Observer<DocumentResponse> {
+        loginRegisterViewModel.quaveriaDocumentResponse.observe(this@RegisterActivity, Observer<DocumentResponse> {
             if(it.status) {
                 quaveriaTermsCondition=it.data.content
             }
@@ -261,7 +262,8 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
             // Only the access token is replaced here. Home opens only after this response, not
             // directly after registration.
             sharedPreference.setValue("accessToken",it.access)
-            openHomeScreen()
+            // An unverified phone number is verified by OTP before home opens.
+            if (getLoginUser()?.isPhoneVerify == "0") openOtpValidationScreen(getLoginUser()!!.mobile) else openHomeScreen()
         })
     }
 

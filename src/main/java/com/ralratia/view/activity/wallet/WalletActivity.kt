@@ -208,7 +208,7 @@ class WalletActivity : AppCompatActivity(), AlertDialogListener {
     }
 
     override fun onAlertPositivePress(position: Int, type: String) {
-        if(type =="alertTypeWithdraw")
+        if(type =="alertTypeWithdrawLimit")
         {
             // Caps the transfer at the daily limit. For example, wallet 80 and dayLimit 50 give
             // 50, while wallet 30 gives 30.

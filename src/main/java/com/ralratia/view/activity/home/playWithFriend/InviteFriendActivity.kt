@@ -61,6 +61,7 @@ class InviteFriendActivity : MasterActivity() {
                 // The game id is saved before the chooser opens, so it is kept even if sharing is
                 // cancelled.
                 sharedPreference.setValue("gameId", it.data.gameId)
+                sharedPreference.setValue("createGameJWTToken", it.data.createGameJWTToken)
                 val sendIntent = Intent()
                 sendIntent.type = "text/plain"
                 sendIntent.action = Intent.ACTION_SEND

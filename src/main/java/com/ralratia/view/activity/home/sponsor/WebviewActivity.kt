@@ -194,7 +194,7 @@ class WebviewActivity : AppCompatActivity() {
          * time and the timer stops.
          */
         override fun onFinish() {
-            simpleExoPlayer?.let {
+            simpleExoPlayer?.also {
                 if (it.playbackState == Player.STATE_READY) {
                     checkAdvertiseDuration()
                 }

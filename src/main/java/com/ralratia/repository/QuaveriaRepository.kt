@@ -1,0 +1,388 @@
+package com.ralratia.repository
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import com.quaveria.library.registration.pojo.RegistrationResponse
+import com.ralratia.helper.aPIInterface
+import com.ralratia.helper.getAPIInterfaceQuaveria
+import com.ralratia.helper.getAPIInterfaceQuaveriaMyFatorah
+import com.ralratia.helper.getAPIInterfaceQuaveriaWallet
+import com.ralratia.helper.getJsonRequestBody
+import com.ralratia.helper.getProfile
+import com.ralratia.helper.getSha512
+import com.ralratia.helper.getStringRequestBody
+import com.ralratia.response.CustomerLoginRequest
+import com.ralratia.response.CustomerMobileNumber
+import com.ralratia.response.GeneralResponse
+import com.ralratia.response.MobileBookey
+import com.ralratia.response.QuaveriaDiamondRequestResponse
+import com.ralratia.response.QuaveriaLoginResponse
+import com.ralratia.response.QuaveriaMobileNumberVerificationResponse
+import com.ralratia.response.QuaveriaPaymentUrlGenerateResponse
+import com.ralratia.response.QuaveriaRegisteration
+import com.ralratia.response.QuaveriaRegistrationResponse
+import com.ralratia.response.QuaveriaSendMoneyConfirmResponse
+import com.ralratia.response.QuaveriaSendMoneyResponse
+import com.ralratia.response.QuaveriaWalletResponse
+import okhttp3.ResponseBody
+import org.json.JSONException
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * The Quaveria wallet calls. The mno requests go to the Quaveria API as a Gson string in the form
+ * field "d"; the wallet and payment requests carry the merchant's x-api-key; the game server is
+ * told which Quaveria number the user linked. Each call shows progress before enqueueing, clears it
+ * in both callbacks and posts the parsed body, or error body.
+ */
+class QuaveriaRepository {
+
+    private val xApiKey = "YOUR_QUAVERIA_API_KEY"
+    private val merchantId = "YOUR_QUAVERIA_MERCHANT_ID"
+    private val secreatKey = "YOUR_QUAVERIA_SECRET_KEY"
+
+    fun callUserRegisterQuaveriaAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        userRegisterQuaveriaResponse: MutableLiveData<GeneralResponse>,
+        registrationResponse: RegistrationResponse
+    ) {
+        progressVisibility.value = true
+        val params = JSONObject()
+        try {
+            params.put("quaveriaMobileNumber", registrationResponse.mobileNumaber)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        aPIInterface.quaveriaRegistration(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    userRegisterQuaveriaResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    fun callUserLoginQuaveriaAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        userLoginQuaveriaResponse: MutableLiveData<GeneralResponse>,
+        mobileNumber: String
+    ) {
+        progressVisibility.value = true
+        val params = JSONObject()
+        try {
+            params.put("quaveriaMobileNumber", mobileNumber)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        aPIInterface.quaveriaLogin(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    userLoginQuaveriaResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    /**
+     * Links the Quaveria number to the user on the game server, after a registration or a login.
+     */
+    fun callUserLoginRegisterInQuaveriaAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaConnectResponse: MutableLiveData<GeneralResponse>,
+        mobileNumber: String
+    ) {
+        progressVisibility.value = true
+        val params = JSONObject()
+        try {
+            params.put("number", mobileNumber)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        aPIInterface.quaveriaConnect(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaConnectResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    fun callQuaveriaWalletBalanceAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaWalletResponse: MutableLiveData<QuaveriaWalletResponse>,
+        mobileNumber: String
+    ) {
+        progressVisibility.value = true
+        val params = JSONObject()
+        try {
+            params.put("mobileNumber", mobileNumber)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        getAPIInterfaceQuaveriaWallet().walletBalance(xApiKey, params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaWalletResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaWalletResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    /**
+     * Opens a wallet: the form, with both civil ID images in base64, goes out as QuaveriaRegisteration.
+     */
+    fun callQuaveriaRegisterAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaRegistrationResponse: MutableLiveData<QuaveriaRegistrationResponse>,
+        firstname: String,
+        lastname: String,
+        civilId: String,
+        emailId: String,
+        mobile: String,
+        frontBase: String,
+        backBase: String
+    ) {
+        progressVisibility.value = true
+        val request = QuaveriaRegisteration(firstname, lastname, civilId, emailId, mobile, frontBase, backBase)
+        getAPIInterfaceQuaveria().registerMobileWalletSingle(Gson().toJson(request)).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaRegistrationResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaRegistrationResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    fun callMobileNumberVerificationAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaMobileNumberVerificationResponse: MutableLiveData<QuaveriaMobileNumberVerificationResponse>,
+        mobileNumber: String
+    ) {
+        progressVisibility.value = true
+        getAPIInterfaceQuaveria().checkCustomerMobileNo(Gson().toJson(CustomerMobileNumber(mobileNumber))).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaMobileNumberVerificationResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaMobileNumberVerificationResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    fun callQuaveriaLoginAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaLoginResponse: MutableLiveData<QuaveriaLoginResponse>,
+        customerLoginRequest: CustomerLoginRequest
+    ) {
+        progressVisibility.value = true
+        getAPIInterfaceQuaveria().ooredooServerRequest(Gson().toJson(customerLoginRequest)).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaLoginResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaLoginResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    /**
+     * data is the JSON of the payment-link request, sent as it is.
+     */
+    fun callQuaveriaDiamondPurchaseRequestAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaDiamondRequestResponse: MutableLiveData<QuaveriaDiamondRequestResponse>,
+        data: String
+    ) {
+        progressVisibility.value = true
+        getAPIInterfaceQuaveriaMyFatorah().requestDiamondPurchase(xApiKey, getStringRequestBody(data)).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaDiamondRequestResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaDiamondRequestResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    /**
+     * Asks for a Quaveria payment page for the wallet amount. The request is signed with
+     * getSha512, and the secret key itself is not sent.
+     */
+    fun callMobileQuaveriaAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaPaymentUrlGenerateResponse: MutableLiveData<QuaveriaPaymentUrlGenerateResponse>
+    ) {
+        progressVisibility.value = true
+        val mobileBookey = MobileBookey(
+            merchantId,
+            "https://payments.example/admin/payment/success",
+            "https://payments.example/admin/payment/failed",
+            getProfile()?.user?.wallet ?: "0",
+            System.currentTimeMillis().toString(),
+            secreatKey
+        )
+        val params = JSONObject()
+        try {
+            params.put("merchantId", mobileBookey.merchantId)
+            params.put("surl", mobileBookey.surl)
+            params.put("furl", mobileBookey.furl)
+            params.put("price", mobileBookey.price)
+            params.put("txntime", mobileBookey.txntime)
+            params.put("hash", getSha512(mobileBookey))
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        getAPIInterfaceQuaveriaWallet().mobileQuaveriaPg(params.toString()).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaPaymentUrlGenerateResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaPaymentUrlGenerateResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    /**
+     * Sends money to the user's linked Quaveria number.
+     */
+    fun callQuaveriaSendMoneyAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaSendMoneyResponse: MutableLiveData<QuaveriaSendMoneyResponse>,
+        money: String
+    ) {
+        progressVisibility.value = true
+        val params = JSONObject()
+        try {
+            params.put("mobileNumber", getProfile()?.user?.quaveria?.number)
+            params.put("amount", money)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        getAPIInterfaceQuaveriaWallet().sendMoney(xApiKey, params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaSendMoneyResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaSendMoneyResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+
+    fun callQuaveriaSendMoneyConfirmAPI(
+        progressVisibility: MutableLiveData<Boolean>,
+        quaveriaSendMoneyConfirmResponse: MutableLiveData<QuaveriaSendMoneyConfirmResponse>,
+        txnId: String
+    ) {
+        progressVisibility.value = true
+        val params = JSONObject()
+        try {
+            params.put("txnId", txnId)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        getAPIInterfaceQuaveriaWallet().sendMoneyConfirmation(xApiKey, params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                Log.e("call", "success")
+                progressVisibility.value = false
+                try {
+                    quaveriaSendMoneyConfirmResponse.value = Gson().fromJson(response.body()?.string()
+                            ?: response.errorBody()?.string(), QuaveriaSendMoneyConfirmResponse::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                progressVisibility.value = false
+            }
+        })
+    }
+}

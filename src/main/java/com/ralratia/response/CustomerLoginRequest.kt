@@ -1,0 +1,3 @@
+package com.ralratia.response
+
+typealias CustomerLoginRequest = com.quaveria.library.registration.pojo.CustomerLoginRequest
