@@ -74,7 +74,7 @@ class ProfileRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.getProfile().enqueue(object : Callback<ResponseBody> {
+        aPIInterface.getProfile(userId).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>

@@ -117,7 +117,7 @@ open class GameServer {
         val user = userOf(request.headers["Authorization"].orEmpty().removePrefix("Bearer ")) ?: return unauthorized()
         val game = games[f["game_id"]?.toIntOrNull()]
         when (path) {
-            "api/home/" -> return ok(profile(user))
+            "api/home/" -> return ok(profile(request.query("opponent_id").toIntOrNull()?.let { id -> users.firstOrNull { it.id == id } } ?: user))
             "api/user/edit/" -> {
                 user.fullname = f["fullname"] ?: user.fullname; user.email = f["email"] ?: user.email
                 user.gender = f["gender"] ?: user.gender; user.birthDate = f["birth_date"] ?: user.birthDate

@@ -12,6 +12,7 @@ import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.Query
 
 interface ApiInterface {
 
@@ -58,6 +59,7 @@ interface ApiInterface {
 
     @GET(API.getProfile)
     fun getProfile(
+            @Query("opponent_id") opponentId: String
     ): Call<ResponseBody>
 
     @POST(API.editProfile)

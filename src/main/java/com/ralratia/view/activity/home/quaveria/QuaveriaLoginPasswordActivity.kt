@@ -92,7 +92,7 @@ class QuaveriaLoginPasswordActivity : AppCompatActivity() {
                 // A successful login is handled by the user register observer
                 if (!(it.gStatus == 0 && it.gResponseTransType == "LOGIN_CUSTOMER_RESPONSE")) {
                     showToast(it.gStatusDescription, this@QuaveriaLoginPasswordActivity)
-                }
+                } else quaveriaViewModel.userLoginRegisterInQuaveria(mobileNumber, true)
 
             }
 

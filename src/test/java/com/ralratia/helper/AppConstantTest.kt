@@ -1,0 +1,37 @@
+package com.ralratia.helper
+
+import com.ralratia.response.MobileBookey
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.security.MessageDigest
+
+class AppConstantTest {
+
+    @Test
+    fun formats() {
+        assertEquals("01:02:03", getHMSFornat(3_723_000))
+        assertEquals("25:00:59", getHMSFornat(90_059_000))
+        assertEquals("2", getDigitValue(2.0f))
+        assertEquals("2.500", getDigitValue(2.5f))
+        assertEquals("\uD83C\uDDF0\uD83C\uDDFC", getCountryFlag("kw"))
+        assertEquals("", getCountryFlag("k"))
+
+        val payment = MobileBookey("M1", "https://s.example/ok", "https://s.example/no", "1.500", "1700000000", "secret")
+        val expected = MessageDigest.getInstance("SHA-512")
+            .digest("M1||https://s.example/ok|https://s.example/no|1.500|1700000000||secret".toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        assertEquals(expected, getSha512(payment))
+    }
+
+    @Test
+    fun checks() {
+        assertTrue(hasData("a", " "))
+        assertFalse(hasData("a", ""))
+        assertFalse(hasData("a", null))
+        assertTrue(isValidEmail("player@mail.example"))
+        assertFalse(isValidEmail("player@mail"))
+        assertFalse(isValidEmail(null))
+    }
+}
