@@ -3,6 +3,7 @@ package com.ralratia.view.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
@@ -16,6 +17,7 @@ import com.ralratia.helper.setApplicationLanguage
 import com.ralratia.sharedPreference
 import com.ralratia.view.activity.loginRegister.LoginActivity
 import com.ralratia.view.activity.setting.SettingActivity
+import com.ralratia.view.activity.wallet.WalletActivity
 import com.ralratia.viewModel.MasterViewModel
 
 /**
@@ -44,6 +46,10 @@ abstract class MasterActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.imageSetting)?.setOnClickListener {
             startActivity(Intent(this, SettingActivity::class.java))
+        }
+        // The header's wallet figure opens the wallet
+        findViewById<View>(R.id.textWalletBalance)?.setOnClickListener {
+            startActivity(Intent(this, WalletActivity::class.java))
         }
         observeProfileResponse()
         observeForceLogout()

@@ -63,7 +63,12 @@ class WalletTest {
         val user = signIn("kuwaiti", "1")
         user.wallet = 2.5
         user.coupons.add("QUIZ10")
-        val wallet = openWallet("2.500 $")
+        // from the home screen's wallet figure
+        val home = launch(HomeActivity::class.java)
+        waitFor { home.findViewById<TextView>(R.id.textWalletBalance).text.isNotEmpty() }
+        home.findViewById<View>(R.id.textWalletBalance).performClick()
+        val wallet = launch(WalletActivity::class.java, started(WalletActivity::class.java))
+        waitFor { wallet.findViewById<TextView>(R.id.textRedeem).text == "2.500 $" }
         assertTrue(wallet.findViewById<View>(R.id.linearBookeyBalance).isShown)
         assertFalse(wallet.findViewById<View>(R.id.linearPaypal).isShown)
         // no wallet linked
