@@ -173,11 +173,11 @@ class SplashActivity : AppCompatActivity() {
 
     private fun openLoginRegisterSelectActivity() {
 
+        // Both paths store the invite ids: the login path passes the flag on to home.
+        sharedPreference.setValue("gameId", gameId)
+        sharedPreference.setValue("opponentUserId", opponentUserId)
         if (sharedPreference.getBoolean("isLogin")) {
 
-            // Only the logged-in path stores the invite ids; the login path passes only the flag.
-            sharedPreference.setValue("gameId", gameId)
-            sharedPreference.setValue("opponentUserId", opponentUserId)
             val intent = Intent(this, HomeActivity::class.java)
             // isIniviteGame is true only when the link carried a non-empty game id.
             if (gameId.isNotEmpty()) {

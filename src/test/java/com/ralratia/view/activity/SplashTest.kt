@@ -70,7 +70,10 @@ class SplashTest {
         val login = splash(link)
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertTrue(login.getBooleanExtra("isIniviteGame", false))
+        assertEquals("321", sharedPreference.getString("gameId"))
+        assertEquals("45", sharedPreference.getString("opponentUserId"))
 
+        sharedPreference.setValue("gameId", "")
         signIn()
         val home = splash(link)
         assertEquals(HomeActivity::class.java.name, home.component!!.className)

@@ -106,10 +106,10 @@ class FriendTest {
         sharedPreference.setValue("opponentUserId", bot.id.toString())
         sharedPreference.setValue("createGameJWTToken", Jwt.sign(mapOf("game_id" to 900, "user_id" to user.id)))
 
-        ShadowChoreographer.setPaused(true) // or the screen's animations move the clock on by themselves
         val play = launch(PlayGameActivity::class.java)
         val question = play.findViewById<TextView>(R.id.textQuestion)
         waitFor { question.text == "What is the capital of Kuwait?" && StandIn.requests.any { it.host == "quiz-server.example" } }
+        ShadowChoreographer.setPaused(true) // or the screen's animations move the clock on by themselves
         frames(3300) // the options show after 3 s
         val options = play.findViewById<RecyclerView>(R.id.recyclerAnswerOption)
         fun row(i: Int): View {
