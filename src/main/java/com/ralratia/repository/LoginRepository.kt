@@ -1,6 +1,5 @@
 package com.ralratia.repository
 
-import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.ralratia.helper.aPIInterface
@@ -9,12 +8,8 @@ import com.ralratia.response.GeneralResponse
 import com.ralratia.response.LoginRegisterResponse
 import com.ralratia.response.VerifiyOtpResponse
 import com.ralratia.sharedPreference
-import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 class LoginRepository {
 
@@ -28,7 +23,6 @@ class LoginRepository {
         userName: String,
         password: String
     ) {
-        progressVisibility.value = true
         val jsonObject = JSONObject()
         try {
             jsonObject.put("username", userName)
@@ -40,31 +34,11 @@ class LoginRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.login(jsonObject.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(
-                call: Call<ResponseBody>,
-                response: Response<ResponseBody>
-            ) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    val loginModel = Gson().fromJson<LoginRegisterResponse>(
-                        response.body()?.string() ?: response.errorBody()?.string(),
-                        LoginRegisterResponse::class.java
-                    )
-                    if (loginModel.status) {
-                        sharedPreference.setValue("loginUserData", Gson().toJson(loginModel.data))
-                    }
-                    loginRegisterResponse.value = loginModel
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
+        aPIInterface.login(jsonObject.getJsonRequestBody()).postTo(progressVisibility, loginRegisterResponse, LoginRegisterResponse::class.java) {
+            if (it.status) {
+                sharedPreference.setValue("loginUserData", Gson().toJson(it.data))
             }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        }
     }
 
     fun callVerifyOtpAPI(
@@ -72,34 +46,13 @@ class LoginRepository {
         verifyOtpResponse: MutableLiveData<VerifiyOtpResponse>,
         otp: String
     ) {
-        progressVisibility.value = true
         val jsonObject = JSONObject()
         try {
             jsonObject.put("otp", otp)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.verifyPhoneNumber(jsonObject.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(
-                call: Call<ResponseBody>,
-                response: Response<ResponseBody>
-            ) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    verifyOtpResponse.value = Gson().fromJson<VerifiyOtpResponse>(
-                        response.body()?.string() ?: response.errorBody()?.string(),
-                        VerifiyOtpResponse::class.java
-                    )
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        aPIInterface.verifyPhoneNumber(jsonObject.getJsonRequestBody()).postTo(progressVisibility, verifyOtpResponse, VerifiyOtpResponse::class.java)
     }
 
     /**
@@ -109,27 +62,6 @@ class LoginRepository {
         progressVisibility: MutableLiveData<Boolean>,
         resendOtpResponse: MutableLiveData<GeneralResponse>
     ) {
-        progressVisibility.value = true
-        aPIInterface.resendOtp(JSONObject().getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(
-                call: Call<ResponseBody>,
-                response: Response<ResponseBody>
-            ) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    resendOtpResponse.value = Gson().fromJson<GeneralResponse>(
-                        response.body()?.string() ?: response.errorBody()?.string(),
-                        GeneralResponse::class.java
-                    )
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        aPIInterface.resendOtp(JSONObject().getJsonRequestBody()).postTo(progressVisibility, resendOtpResponse, GeneralResponse::class.java)
     }
 }

@@ -1,6 +1,5 @@
 package com.ralratia.repository
 
-import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.quaveria.library.registration.pojo.RegistrationResponse
@@ -25,12 +24,8 @@ import com.ralratia.response.QuaveriaRegistrationResponse
 import com.ralratia.response.QuaveriaSendMoneyConfirmResponse
 import com.ralratia.response.QuaveriaSendMoneyResponse
 import com.ralratia.response.QuaveriaWalletResponse
-import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * The Quaveria wallet calls. The mno requests go to the Quaveria API as a Gson string in the form
@@ -49,29 +44,13 @@ class QuaveriaRepository {
         userRegisterQuaveriaResponse: MutableLiveData<GeneralResponse>,
         registrationResponse: RegistrationResponse
     ) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("quaveriaMobileNumber", registrationResponse.mobileNumaber)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.quaveriaRegistration(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    userRegisterQuaveriaResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        aPIInterface.quaveriaRegistration(params.getJsonRequestBody()).postTo(progressVisibility, userRegisterQuaveriaResponse, GeneralResponse::class.java)
     }
 
     fun callUserLoginQuaveriaAPI(
@@ -79,29 +58,13 @@ class QuaveriaRepository {
         userLoginQuaveriaResponse: MutableLiveData<GeneralResponse>,
         mobileNumber: String
     ) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("quaveriaMobileNumber", mobileNumber)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.quaveriaLogin(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    userLoginQuaveriaResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        aPIInterface.quaveriaLogin(params.getJsonRequestBody()).postTo(progressVisibility, userLoginQuaveriaResponse, GeneralResponse::class.java)
     }
 
     /**
@@ -112,29 +75,13 @@ class QuaveriaRepository {
         quaveriaConnectResponse: MutableLiveData<GeneralResponse>,
         mobileNumber: String
     ) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("number", mobileNumber)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.quaveriaConnect(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaConnectResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        aPIInterface.quaveriaConnect(params.getJsonRequestBody()).postTo(progressVisibility, quaveriaConnectResponse, GeneralResponse::class.java)
     }
 
     fun callQuaveriaWalletBalanceAPI(
@@ -142,29 +89,13 @@ class QuaveriaRepository {
         quaveriaWalletResponse: MutableLiveData<QuaveriaWalletResponse>,
         mobileNumber: String
     ) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("mobileNumber", mobileNumber)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getAPIInterfaceQuaveriaWallet().walletBalance(xApiKey, params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaWalletResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaWalletResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveriaWallet().walletBalance(xApiKey, params.getJsonRequestBody()).postTo(progressVisibility, quaveriaWalletResponse, QuaveriaWalletResponse::class.java)
     }
 
     /**
@@ -181,24 +112,8 @@ class QuaveriaRepository {
         frontBase: String,
         backBase: String
     ) {
-        progressVisibility.value = true
         val request = QuaveriaRegisteration(firstname, lastname, civilId, emailId, mobile, frontBase, backBase)
-        getAPIInterfaceQuaveria().registerMobileWalletSingle(Gson().toJson(request)).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaRegistrationResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaRegistrationResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveria().registerMobileWalletSingle(Gson().toJson(request)).postTo(progressVisibility, quaveriaRegistrationResponse, QuaveriaRegistrationResponse::class.java)
     }
 
     fun callMobileNumberVerificationAPI(
@@ -206,23 +121,7 @@ class QuaveriaRepository {
         quaveriaMobileNumberVerificationResponse: MutableLiveData<QuaveriaMobileNumberVerificationResponse>,
         mobileNumber: String
     ) {
-        progressVisibility.value = true
-        getAPIInterfaceQuaveria().checkCustomerMobileNo(Gson().toJson(CustomerMobileNumber(mobileNumber))).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaMobileNumberVerificationResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaMobileNumberVerificationResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveria().checkCustomerMobileNo(Gson().toJson(CustomerMobileNumber(mobileNumber))).postTo(progressVisibility, quaveriaMobileNumberVerificationResponse, QuaveriaMobileNumberVerificationResponse::class.java)
     }
 
     fun callQuaveriaLoginAPI(
@@ -230,23 +129,7 @@ class QuaveriaRepository {
         quaveriaLoginResponse: MutableLiveData<QuaveriaLoginResponse>,
         customerLoginRequest: CustomerLoginRequest
     ) {
-        progressVisibility.value = true
-        getAPIInterfaceQuaveria().ooredooServerRequest(Gson().toJson(customerLoginRequest)).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaLoginResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaLoginResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveria().ooredooServerRequest(Gson().toJson(customerLoginRequest)).postTo(progressVisibility, quaveriaLoginResponse, QuaveriaLoginResponse::class.java)
     }
 
     /**
@@ -257,23 +140,7 @@ class QuaveriaRepository {
         quaveriaDiamondRequestResponse: MutableLiveData<QuaveriaDiamondRequestResponse>,
         data: String
     ) {
-        progressVisibility.value = true
-        getAPIInterfaceQuaveriaMyFatorah().requestDiamondPurchase(xApiKey, getStringRequestBody(data)).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaDiamondRequestResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaDiamondRequestResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveriaMyFatorah().requestDiamondPurchase(xApiKey, getStringRequestBody(data)).postTo(progressVisibility, quaveriaDiamondRequestResponse, QuaveriaDiamondRequestResponse::class.java)
     }
 
     /**
@@ -284,7 +151,6 @@ class QuaveriaRepository {
         progressVisibility: MutableLiveData<Boolean>,
         quaveriaPaymentUrlGenerateResponse: MutableLiveData<QuaveriaPaymentUrlGenerateResponse>
     ) {
-        progressVisibility.value = true
         val mobileBookey = MobileBookey(
             merchantId,
             "https://payments.example/admin/payment/success",
@@ -304,22 +170,7 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getAPIInterfaceQuaveriaWallet().mobileQuaveriaPg(params.toString()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaPaymentUrlGenerateResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaPaymentUrlGenerateResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveriaWallet().mobileQuaveriaPg(params.toString()).postTo(progressVisibility, quaveriaPaymentUrlGenerateResponse, QuaveriaPaymentUrlGenerateResponse::class.java)
     }
 
     /**
@@ -330,7 +181,6 @@ class QuaveriaRepository {
         quaveriaSendMoneyResponse: MutableLiveData<QuaveriaSendMoneyResponse>,
         money: String
     ) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("mobileNumber", getProfile()?.user?.quaveria?.number)
@@ -338,22 +188,7 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getAPIInterfaceQuaveriaWallet().sendMoney(xApiKey, params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaSendMoneyResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaSendMoneyResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveriaWallet().sendMoney(xApiKey, params.getJsonRequestBody()).postTo(progressVisibility, quaveriaSendMoneyResponse, QuaveriaSendMoneyResponse::class.java)
     }
 
     fun callQuaveriaSendMoneyConfirmAPI(
@@ -361,28 +196,12 @@ class QuaveriaRepository {
         quaveriaSendMoneyConfirmResponse: MutableLiveData<QuaveriaSendMoneyConfirmResponse>,
         txnId: String
     ) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("txnId", txnId)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getAPIInterfaceQuaveriaWallet().sendMoneyConfirmation(xApiKey, params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaSendMoneyConfirmResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), QuaveriaSendMoneyConfirmResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-        })
+        getAPIInterfaceQuaveriaWallet().sendMoneyConfirmation(xApiKey, params.getJsonRequestBody()).postTo(progressVisibility, quaveriaSendMoneyConfirmResponse, QuaveriaSendMoneyConfirmResponse::class.java)
     }
 }

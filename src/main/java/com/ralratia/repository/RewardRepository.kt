@@ -1,20 +1,14 @@
 package com.ralratia.repository
 
-import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import com.google.gson.Gson
 import com.ralratia.helper.aPIInterface
 import com.ralratia.helper.getJsonRequestBody
 import com.ralratia.response.GeneralResponse
 import com.ralratia.response.InitiateWithdrawAmountResponse
 import com.ralratia.response.RewardListResponse
 import com.ralratia.response.WithdrawAmountResponse
-import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Rewards and withdrawals of the game wallet. Calls with LiveData show progress before enqueueing,
@@ -23,37 +17,14 @@ import retrofit2.Response
 class RewardRepository {
 
     fun callRewardListAPI(progressVisibility: MutableLiveData<Boolean>, rewardListResponse: MutableLiveData<RewardListResponse>) {
-        progressVisibility.value = true
-        aPIInterface.getReward().enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    rewardListResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), RewardListResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        aPIInterface.getReward().postTo(progressVisibility, rewardListResponse, RewardListResponse::class.java)
     }
 
     /**
      * Marks the wallet notifications read. Nothing is reported back.
      */
     fun callReadWalletNotificationCountAPI() {
-        aPIInterface.notificationRead(JSONObject().getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-            }
-        })
+        aPIInterface.notificationRead(JSONObject().getJsonRequestBody()).send()
     }
 
     /**
@@ -61,7 +32,6 @@ class RewardRepository {
      * transfer, or with status false and a message when the limit does not allow it.
      */
     fun callCheckWithdrawLimitAPI(progressVisibility: MutableLiveData<Boolean>, initiateWithdrawAmountResponse: MutableLiveData<InitiateWithdrawAmountResponse>, id: String) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("amount_id", id)
@@ -69,26 +39,10 @@ class RewardRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.initiateWithdraw(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    initiateWithdrawAmountResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), InitiateWithdrawAmountResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        aPIInterface.initiateWithdraw(params.getJsonRequestBody()).postTo(progressVisibility, initiateWithdrawAmountResponse, InitiateWithdrawAmountResponse::class.java)
     }
 
     fun callQuaveriaRewardWithdrawAPI(progressVisibility: MutableLiveData<Boolean>, quaveriaMoneyWithdrawResponse: MutableLiveData<GeneralResponse>, amount: Float) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("amount", amount.toString())
@@ -96,42 +50,11 @@ class RewardRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.quaveriaRewardWithdraw(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    quaveriaMoneyWithdrawResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        aPIInterface.quaveriaRewardWithdraw(params.getJsonRequestBody()).postTo(progressVisibility, quaveriaMoneyWithdrawResponse, GeneralResponse::class.java)
     }
 
     fun callWithdrawAmountListAPI(progressVisibility: MutableLiveData<Boolean>, withdrawAmountResponse: MutableLiveData<WithdrawAmountResponse>) {
-        progressVisibility.value = true
-        aPIInterface.withdrawAmountList().enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    withdrawAmountResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), WithdrawAmountResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        aPIInterface.withdrawAmountList().postTo(progressVisibility, withdrawAmountResponse, WithdrawAmountResponse::class.java)
     }
 
     /**
@@ -139,52 +62,14 @@ class RewardRepository {
      * back.
      */
     fun callCancelWithdrawAPI(initial: InitiateWithdrawAmountResponse.Data.Initial) {
-        val params = JSONObject()
-        try {
-            params.put("txnId", initial.txnId)
-        } catch (e: JSONException) {
-            e.printStackTrace()
-        }
-
-        aPIInterface.cancelWithdraw(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-            }
-        })
+        aPIInterface.cancelWithdraw(transaction(initial)).send()
     }
 
     fun callConfirmWithdrawAPI(progressVisibility: MutableLiveData<Boolean>, confirmWithdrawAmountResponse: MutableLiveData<GeneralResponse>, initial: InitiateWithdrawAmountResponse.Data.Initial) {
-        progressVisibility.value = true
-        val params = JSONObject()
-        try {
-            params.put("txnId", initial.txnId)
-        } catch (e: JSONException) {
-            e.printStackTrace()
-        }
-
-        aPIInterface.confirmWithdraw(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    confirmWithdrawAmountResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        aPIInterface.confirmWithdraw(transaction(initial)).postTo(progressVisibility, confirmWithdrawAmountResponse, GeneralResponse::class.java)
     }
 
     fun callPaypalWithdrawAPI(progressVisibility: MutableLiveData<Boolean>, paypalWithdrawResponse: MutableLiveData<GeneralResponse>, email: String, id: String) {
-        progressVisibility.value = true
         val params = JSONObject()
         try {
             params.put("email", email)
@@ -193,21 +78,9 @@ class RewardRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.paypalWithdraw(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                progressVisibility.value = false
-            }
-
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-                progressVisibility.value = false
-                try {
-                    paypalWithdrawResponse.value = Gson().fromJson(response.body()?.string()
-                            ?: response.errorBody()?.string(), GeneralResponse::class.java)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
-        })
+        aPIInterface.paypalWithdraw(params.getJsonRequestBody()).postTo(progressVisibility, paypalWithdrawResponse, GeneralResponse::class.java)
     }
+
+    // The pending transfer is named by its transaction id
+    private fun transaction(initial: InitiateWithdrawAmountResponse.Data.Initial) = JSONObject().put("txnId", initial.txnId).getJsonRequestBody()
 }

@@ -1,14 +1,9 @@
 package com.ralratia.repository
 
-import android.util.Log
 import com.ralratia.helper.aPIInterface
 import com.ralratia.helper.getJsonRequestBody
-import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 class UserOnlineRepository {
 
@@ -23,13 +18,6 @@ class UserOnlineRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.userStatus(params.getJsonRequestBody()).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                Log.e("call", "success")
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            }
-        })
+        aPIInterface.userStatus(params.getJsonRequestBody()).send()
     }
 }
