@@ -6,7 +6,9 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ralratia.helper.AppSharedPreference
 import com.ralratia.standin.server.GameServer
 import com.ralratia.standin.server.StandIn
@@ -83,6 +85,25 @@ fun awaitStarted(seconds: Int = 10): Intent {
 /** Creates, starts and resumes [type] with [intent]'s extras. */
 fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T =
     Robolectric.buildActivity(type, Intent(intent).setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
+
+/** The next activity the app started of [type], created, started and resumed. */
+fun <T : Activity> open(type: Class<T>): T =
+    launch(type, generateSequence { nextStarted() }.first { it.component?.className == type.name })
+
+/** The app's string [id]. */
+fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Row [i] of the list, once it is laid out. */
+fun RecyclerView.row(i: Int): View {
+    waitFor { findViewHolderForAdapterPosition(i) != null }
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
 
 /** The text of the latest toast. */
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

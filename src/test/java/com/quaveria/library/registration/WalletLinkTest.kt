@@ -1,5 +1,8 @@
 package com.quaveria.library.registration
 
+import com.ralratia.string
+import com.ralratia.type
+import com.ralratia.click
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -30,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -43,12 +45,6 @@ class WalletLinkTest {
 
     @Before
     fun setUp() = resetServers()
-
-    private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     /** A wallet on the stand-in. */
     private fun wallet(status: String, device: String = "") =

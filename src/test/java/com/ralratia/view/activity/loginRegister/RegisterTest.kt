@@ -1,11 +1,12 @@
 package com.ralratia.view.activity.loginRegister
 
+import com.ralratia.type
+import com.ralratia.click
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralratia.R
@@ -37,10 +38,6 @@ class RegisterTest {
         sharedPreference.setValue("langStatus", "en")
         sharedPreference.setValue("isLogin", false)
     }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     /** Opens the country list from the form, searches [query], taps the one row left and hands its answer back. */
     private fun pickCountry(register: RegisterActivity, query: String) {

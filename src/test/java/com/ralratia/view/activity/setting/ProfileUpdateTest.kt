@@ -1,5 +1,8 @@
 package com.ralratia.view.activity.setting
 
+import com.ralratia.click
+import com.ralratia.text
+import com.ralratia.open
 import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
@@ -8,14 +11,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralratia.R
 import com.ralratia.launch
 import com.ralratia.lastToast
-import com.ralratia.nextStarted
 import com.ralratia.resetServers
 import com.ralratia.sharedPreference
 import com.ralratia.signIn
@@ -40,13 +40,6 @@ import java.io.File
 class ProfileUpdateTest {
 
     @Before fun setUp() = resetServers()
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun <T : Activity> open(type: Class<T>): T =
-        launch(type, generateSequence { nextStarted() }.first { it.component?.className == type.name })
 
     /** Taps row [row] of the choice sheet just opened. */
     private fun chooseRow(row: Int): List<String> {

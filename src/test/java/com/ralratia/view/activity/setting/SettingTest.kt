@@ -1,9 +1,12 @@
 package com.ralratia.view.activity.setting
 
+import com.ralratia.type
+import com.ralratia.click
+import com.ralratia.text
+import com.ralratia.open
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import com.ralratia.R
 import com.ralratia.applicationController
@@ -37,16 +40,6 @@ class SettingTest {
         resetServers()
         sharedPreference.setValue("isSoundOn", true)
     }
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** The next screen the app started of [type]. */
-    private fun <T : Activity> open(type: Class<T>): T =
-        launch(type, generateSequence { nextStarted() }.first { it.component?.className == type.name })
 
     /** Taps submit and checks it shows [message] (one new toast). */
     private fun Activity.expect(message: String) {

@@ -1,5 +1,6 @@
 package com.ralratia.view.activity.wallet
 
+import com.ralratia.row
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -32,11 +33,6 @@ class DiamondTest {
 
     @Before
     fun setUp() = resetServers()
-
-    private fun RecyclerView.row(i: Int): View {
-        waitFor { findViewHolderForAdapterPosition(i) != null }
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     /** Opens the payment page of [pay] and lets it go to [url], as the gateway redirects; returns its result. */
     private fun redirect(pay: Intent, url: String): Intent {

@@ -1,5 +1,7 @@
 package com.ralratia.view.activity.wallet
 
+import com.ralratia.string
+import com.ralratia.row
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -28,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,13 +40,6 @@ class WalletTest {
 
     @Before
     fun setUp() = resetServers()
-
-    private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-
-    private fun RecyclerView.row(i: Int): View {
-        waitFor { findViewHolderForAdapterPosition(i) != null }
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     /** The wallet screen once it shows the reward wallet [shown]. */
     private fun openWallet(shown: String): WalletActivity {

@@ -1,5 +1,7 @@
 package com.ralratia.view.activity.home.quaveria
 
+import com.ralratia.type
+import com.ralratia.click
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -50,10 +52,6 @@ class QuaveriaWalletTest {
 
     @Before
     fun setUp() = resetServers()
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     private fun wallet(status: String) = WalletServer.Wallet(mobile, "4321", "290010112345", "Sara", "Ali", "sara@mail.example", "")
         .also { it.status = status; StandIn.wallet.wallets[mobile] = it }
