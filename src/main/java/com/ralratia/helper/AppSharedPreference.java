@@ -2,7 +2,8 @@ package com.ralratia.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
+
+import com.quaveria.library.registration.utils.Constant;
 
 /**
  * The app's own preference file. Absent strings read as "", absent flags as false, except the game
@@ -52,6 +53,6 @@ public class AppSharedPreference {
 
     // The same id the wallet library registers the device under.
     public String getDeviceId() {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Constant.getThisDeviceUniqueAndroidId(context.getContentResolver());
     }
 }
