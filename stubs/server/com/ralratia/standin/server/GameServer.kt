@@ -7,6 +7,7 @@ package com.ralratia.standin.server
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import com.ralratia.standin.server.StandIn.json
 import okhttp3.mockwebserver.MockResponse
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -272,7 +273,6 @@ open class GameServer {
     }
 
     private val answerSockets = mutableMapOf<Int, WebSocket>()
-    private val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "game stand-in").apply { isDaemon = true } }
     private val pendingWithdraws = mutableMapOf<String, Pair<Int, WithdrawAmount>>()
 
     /** A match over the game socket: pairs the player with the game waiting for them (or a new one) and plays it. */
@@ -342,6 +342,11 @@ open class GameServer {
             round?.cancel(false)
             webSocket.close(code, reason)
         }
+    }
+
+    companion object {
+        // one thread for the rounds of every stand-in game server in this JVM
+        private val timer = Executors.newSingleThreadScheduledExecutor { Thread(it, "game stand-in").apply { isDaemon = true } }
     }
 
     private fun botAnswer(i: Int): String {
@@ -426,5 +431,4 @@ open class GameServer {
     private fun ok(data: Any?, message: String = "") = json(mapOf("ok" to true, "status" to true, "response" to "success", "message" to message, "data" to data))
     private fun fail(message: String) = json(mapOf("ok" to false, "status" to false, "response" to "error", "message" to message))
     private fun unauthorized() = json(mapOf("ok" to false, "status" to false, "message" to "Authentication credentials were not provided")).setResponseCode(401)
-    private fun json(body: Any) = MockResponse().setHeader("Content-Type", "application/json").setBody(StandIn.gson.toJson(body))
 }

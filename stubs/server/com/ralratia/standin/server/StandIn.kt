@@ -62,6 +62,9 @@ object StandIn {
         else -> gson.toJson(value)
     }
 
+    /** A JSON answer with [body]. */
+    fun json(body: Any): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
+
     /** Answers a WebSocket upgrade with [listener]. */
     fun socket(listener: WebSocketListener): MockResponse = MockResponse().withWebSocketUpgrade(listener)
 

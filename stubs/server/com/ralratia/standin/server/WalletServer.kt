@@ -4,6 +4,7 @@
 // unpaid and send-money confirmations fail.
 package com.ralratia.standin.server
 
+import com.ralratia.standin.server.StandIn.json
 import okhttp3.mockwebserver.MockResponse
 
 open class WalletServer {
@@ -120,5 +121,4 @@ open class WalletServer {
         "g_response_trans_type" to "${type}_RESPONSE", "g_status" to status, "g_status_description" to description,
         "g_errorDescription" to description) + more)
 
-    private fun json(body: Any) = MockResponse().setHeader("Content-Type", "application/json").setBody(StandIn.gson.toJson(body))
 }
