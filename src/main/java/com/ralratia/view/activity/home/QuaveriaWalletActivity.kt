@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.ralratia.R
+import com.ralratia.helper.profile
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.sharedPreference
 import com.ralratia.view.dialog.Loading
@@ -37,6 +38,7 @@ class QuaveriaWalletActivity : AppCompatActivity() {
         setContentView(R.layout.activity_quaveria_wallet)
         walletViewModel = ViewModelProviders.of(this).get(WalletViewModel::class.java)
         observeLiveData()
+        walletViewModel.getQuaveriaWalletBalance(profile!!.user.quaveria!!.number)
     }
 
     private fun observeLiveData() {

@@ -27,6 +27,7 @@ import com.ralratia.standin.server.WalletServer
 import com.ralratia.texts
 import com.ralratia.view.activity.home.HomeActivity
 import com.ralratia.view.activity.home.QuaveriaRegistrationActivity
+import com.ralratia.view.activity.home.QuaveriaWalletActivity
 import com.ralratia.view.activity.wallet.WalletTransferAmountActivity
 import com.ralratia.view.dialog.AlertPopupDialog
 import com.ralratia.waitFor
@@ -193,5 +194,8 @@ class QuaveriaWalletTest {
 
         val transfer = launch(WalletTransferAmountActivity::class.java)
         waitFor { texts(transfer.window.decorView).contains(mobile) }
+
+        val screen = launch(QuaveriaWalletActivity::class.java)
+        waitFor { screen.findViewById<TextView>(R.id.textRedeem).text.toString() == "$ 12.5" }
     }
 }
