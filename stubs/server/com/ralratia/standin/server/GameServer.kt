@@ -284,8 +284,9 @@ open class GameServer {
 
         override fun onOpen(webSocket: WebSocket, response: Response) = synchronized(this@GameServer) {
             socket = webSocket
+            // with no friend game waiting, a user who has joined the league plays its match
             game = games.values.lastOrNull { it.userId == user.id && !it.started && !it.finished }
-                ?: Game(nextId++, user.id, bot.id, false).also { games[it.id] = it }
+                ?: Game(nextId++, user.id, bot.id, user.leagueJoined).also { games[it.id] = it }
             game.started = true
             val opponent = user(game.opponentId)
             send("game_found", mapOf("fullname" to opponent.fullname, "profile_pic" to opponent.profilePic, "username" to opponent.username))

@@ -110,6 +110,13 @@ class MatchTest {
         val data = (result.getSerializableExtra("game_result") as SocketGameResult).data
         assertEquals("player1", data.winnerUser!!.username)
         assertEquals(listOf("player1" to "4", "quizbot" to "3"), data.details.map { it.user.username to it.correctAnswer })
+
+        // the league's win moves the phase list on to phase 2
+        waitFor { user.leagueCurrent == 1 }
+        val next = launch(SelectGamePhaseActivity::class.java, Intent().putExtra("isLeagueJoined", true)).findViewById<RecyclerView>(R.id.recyclerGamePhase)
+        waitFor { next.adapter!!.itemCount == 5 }
+        passTime(100)
+        assertEquals(listOf(false, true), (0..1).map { next.getChildAt(it).findViewById<View>(R.id.imageCurrentGame).isShown })
     }
 
     @Test
