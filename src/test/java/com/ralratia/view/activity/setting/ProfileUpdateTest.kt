@@ -139,12 +139,7 @@ class ProfileUpdateTest {
         assertEquals(203, crop.requestCode)
         val cropper = launch(CropImageActivity::class.java, crop.intent)
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).resultCode)
-        // This host's graphics decode no file descriptor, which a file Uri gives ImageDecoder: the cropped
-        // image goes back as a content Uri, which it reads as a stream.
-        val cropped = File(shadowOf(cropper).resultIntent.data!!.path!!)
-        val image = Uri.parse("content://com.ralratia.test/cropped.jpg")
-        shadowOf(screen.contentResolver).registerInputStreamSupplier(image) { cropped.inputStream() }
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, Intent().setData(image))
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
 
         waitFor(20) { StandIn.requests.any { it.path == "/api/user/update-profile/" } }
         val upload = StandIn.requests.first { it.path == "/api/user/update-profile/" }
