@@ -27,10 +27,7 @@ class LoginRepository {
         try {
             jsonObject.put("username", userName)
             jsonObject.put("password", password)
-            jsonObject.put("device_id", sharedPreference.deviceId)
-            jsonObject.put("device_token", if (sharedPreference.getString("deviceToken").isNullOrEmpty().not()) sharedPreference.getString("deviceToken") else "0")
-            jsonObject.put("device_type", "0")
-            jsonObject.put("app_version", 10.toString())
+            jsonObject.putDeviceFields()
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -47,12 +47,7 @@ class RegisterRepository {
             jsonObject.put("email", email)
             jsonObject.put("birth_date", birthDay)
             jsonObject.put("gender", gender)
-            jsonObject.put("device_id", sharedPreference.deviceId)
-            // A null or empty stored device token is sent as "0", so the key is always present.
-            jsonObject.put("device_token", if (sharedPreference.getString("deviceToken").isNullOrEmpty().not()) sharedPreference.getString("deviceToken") else "0")
-            jsonObject.put("device_type", "0")
-            // The version is sent as the string "10", not as a number.
-            jsonObject.put("app_version", 10.toString())
+            jsonObject.putDeviceFields()
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -85,4 +80,16 @@ class RegisterRepository {
             }
         })
     }
+}
+
+/**
+ * The device fields that registration and login both send.
+ */
+internal fun JSONObject.putDeviceFields() {
+    put("device_id", sharedPreference.deviceId)
+    // A null or empty stored device token is sent as "0", so the key is always present.
+    put("device_token", if (sharedPreference.getString("deviceToken").isNullOrEmpty().not()) sharedPreference.getString("deviceToken") else "0")
+    put("device_type", "0")
+    // The version is sent as the string "10", not as a number.
+    put("app_version", 10.toString())
 }
