@@ -16,6 +16,7 @@ import com.quaveria.library.registration.registration.DeviceChangeDeviceNumber
 import com.quaveria.library.registration.registration.RegistrationActivity
 import com.quaveria.library.registration.registration.UpdateRegistrationActivity
 import com.ralratia.awaitStarted
+import com.ralratia.helper.getProfile
 import com.ralratia.lastToast
 import com.ralratia.launch
 import com.ralratia.resetServers
@@ -27,14 +28,17 @@ import com.ralratia.view.activity.home.HomeActivity
 import com.ralratia.view.dialog.AlertPopupDialog
 import com.ralratia.waitFor
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Linking a Kuwaiti player's wallet through the wallet library's screens, from the home screen. */
 @RunWith(AppTestRunner::class)
@@ -51,10 +55,10 @@ class WalletLinkTest {
         WalletServer.Wallet(mobile, "4321", civilId, "Sara", "Ali", "sara@mail.example", device)
             .also { it.status = status; StandIn.wallet.wallets[mobile] = it }
 
-    /** The home screen of a Kuwaiti player with no wallet linked, once its wallet banner shows. */
+    /** The home screen of a Kuwaiti player with no wallet linked, once its profile is loaded and its wallet banner shows. */
     private fun home(): HomeActivity {
         signIn("kuwaiti", "1")
-        return launch(HomeActivity::class.java).also { home -> waitFor { home.findViewById<View>(com.ralratia.R.id.linearQuaveriaMain).isShown } }
+        return launch(HomeActivity::class.java).also { home -> waitFor { getProfile() != null && home.findViewById<View>(com.ralratia.R.id.linearQuaveriaMain).isShown } }
     }
 
     /** The screen just started for a result, launched with its Intent. */
@@ -176,6 +180,46 @@ class WalletLinkTest {
         change.click(R.id.devchange_submit_btn)
         assertEquals(mobile, opened(LoginActivity::class.java).first.getStringExtra("MOBILE_NO"))
         assertEquals("5d0c6a1e2f3b4c7d", StandIn.wallet.wallets[mobile]!!.deviceId)
+    }
+
+    /**
+     * A failing wallet service, on each library screen in turn: the toast shows on the main thread
+     * and the screen returns result 6; a body that isn't JSON is a general server error.
+     */
+    @Test
+    fun serviceFailuresReachTheUser() {
+        val extras = Intent().putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER").putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
+            .putExtra("MOBILE_NO", mobile)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.2"
+        CustomSharedPreferences.saveStringData(app, mobile, CustomSharedPreferences.SP_KEY.MOBILE_NUMBER)
+        val screens = listOf<Pair<Class<out Activity>, (Activity) -> Unit>>(
+            MobileNumberVerification::class.java to { it.type(R.id.login_mobile_number, mobile); it.click(R.id.login_btn) },
+            LoginActivity::class.java to { it.type(R.id.login_password, "4321"); it.click(R.id.login_btn) },
+            Activation::class.java to {
+                it.type(R.id.activation_enter_pin_edit, "1234"); it.type(R.id.activation_createpwd_edit, "4321")
+                it.type(R.id.activation_confirm_new_edit, "4321"); it.click(R.id.registration_submit_btn)
+            },
+            DeviceChangeDeviceNumber::class.java to {
+                it.type(R.id.devchange_civil_id_et, civilId); it.type(R.id.devchange_old_pin_et, "4321"); it.click(R.id.devchange_submit_btn)
+            })
+        fun failWith(answer: MockResponse, activationStays: Boolean = false, toast: (String?) -> Boolean) = screens.forEach { (type, submit) ->
+            StandIn.wallet = object : WalletServer() {
+                override fun answer(request: StandIn.Request) = answer
+            }
+            ShadowToast.reset()
+            val screen = launch(type, extras).also(submit)
+            waitFor { screen.isFinishing || lastToast() != null }
+            assertTrue(type.simpleName, toast(lastToast()))
+            if (activationStays && type == Activation::class.java) assertFalse(screen.isFinishing)
+            else {
+                waitFor { screen.isFinishing }
+                assertEquals(6, shadowOf(screen).resultCode)
+            }
+        }
+        failWith(MockResponse().setResponseCode(500)) { it == string(R.string.failure_general_server_error) }
+        failWith(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)) { it!!.startsWith("Exception: ") }
+        failWith(MockResponse().setBody("<html>Service down</html>"), activationStays = true) { it == null || it == string(R.string.failure_general_server_error) }
     }
 
     /** The library's forms refuse what they must, each with its message, and send nothing. */

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -28,6 +27,7 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -201,22 +201,21 @@ public class Activation extends AppCompatActivity {
                 int statuscode = takeAttendanceResp.getStatusLine().getStatusCode();
                 Log.e("URL", "statusCode::" + statuscode);
                 if (statuscode != 200) {
-                    // Toast needs a Looper on the calling thread, and this runs on the background
-                    // thread.
-                    Looper.prepare();
-                    if (statuscode == 404) {
-                        Toast.makeText(Activation.this, R.string.services_are_down, Toast.LENGTH_LONG).show();
-                    } else {
-                        Toast.makeText(Activation.this, R.string.failure_general_server_error, Toast.LENGTH_LONG).show();
-                    }
+                    // This runs on a background thread, so the toast is shown on the main thread.
+                    runOnUiThread(() -> {
+                        if (statuscode == 404) {
+                            Toast.makeText(Activation.this, R.string.services_are_down, Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(Activation.this, R.string.failure_general_server_error, Toast.LENGTH_LONG).show();
+                        }
+                    });
                     // A null result sends onPostExecute down the service-unavailable path, which
                     // also closes this screen.
                     return null;
                 }
                 this.resp = EntityUtils.toString(takeAttendanceResp.getEntity());
             } catch (IOException e) {
-                Looper.prepare();
-                Toast.makeText(Activation.this, "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(Activation.this, "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show());
             }
             // After an IOException, resp is still null here, with the same effect as a non-200
             // status.
@@ -236,7 +235,12 @@ public class Activation extends AppCompatActivity {
             }
 
             Gson gson = new Gson();
-            GenericResponse response = (GenericResponse) gson.fromJson(result, GenericResponse.class);
+            GenericResponse response;
+            try {
+                response = (GenericResponse) gson.fromJson(result, GenericResponse.class);
+            } catch (JsonSyntaxException e) {
+                response = null;
+            }
             if (response != null) {
                 Log.e("Response :", response.toString());
 
@@ -270,7 +274,8 @@ public class Activation extends AppCompatActivity {
                 }
 
             } else {
-                // Reached when Gson yields no object, such as for whitespace-only input.
+                // Reached when Gson yields no object, such as for whitespace-only input or a body
+                // that isn't JSON.
                 Toast toast2 = Toast.makeText(Activation.this, R.string.failure_general_server_error, Toast.LENGTH_SHORT);
                 toast2.setGravity(81, 0, 400);
                 toast2.show();

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             pInfo = getApplication().getPackageManager().getPackageInfo(getApplication().getPackageName(), 0);
             currentVersion = Double.parseDouble(pInfo.versionName);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
         }
 
         String deviceOsVersion = Build.VERSION.RELEASE;
@@ -220,22 +220,18 @@ public class LoginActivity extends AppCompatActivity {
                     HttpEntity entity = response.getEntity();
                     resp = EntityUtils.toString(entity);
                 } else if (statusCode == HttpStatus.SC_NOT_FOUND) {
-                    Toast toast = Toast.makeText(LoginActivity.this,
-                            R.string.services_are_down, Toast.LENGTH_LONG);
-                    toast.show();
+                    runOnUiThread(() -> Toast.makeText(LoginActivity.this,
+                            R.string.services_are_down, Toast.LENGTH_LONG).show());
                     return null;
                 } else {
-                    Toast toast = Toast.makeText(LoginActivity.this,
-                            R.string.failure_general_server_error, Toast.LENGTH_LONG);
-                    toast.show();
+                    runOnUiThread(() -> Toast.makeText(LoginActivity.this,
+                            R.string.failure_general_server_error, Toast.LENGTH_LONG).show());
                     return null;
                 }
 
             } catch (IOException e) {
-                Looper.prepare();
-                Toast toast = Toast.makeText(LoginActivity.this,
-                        "Exception: " + e.getMessage(), Toast.LENGTH_LONG);
-                toast.show();
+                runOnUiThread(() -> Toast.makeText(LoginActivity.this,
+                        "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show());
             }
             return resp;
         }
@@ -247,7 +243,11 @@ public class LoginActivity extends AppCompatActivity {
 
             if (result != null && !"".equals(result) && !"The service is unavailable.".equals(result)) {
                 Gson gson = new Gson();
-                genericResponse = gson.fromJson(result, GenericResponse.class);
+                try {
+                    genericResponse = gson.fromJson(result, GenericResponse.class);
+                } catch (JsonSyntaxException e) {
+                    genericResponse = null;
+                }
 
                 if (genericResponse != null) {
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -202,22 +202,15 @@ public class MobileNumberVerification extends AppCompatActivity {
                     HttpEntity entity = response.getEntity();
                     resp = EntityUtils.toString(entity);
                 } else if (statusCode == HttpStatus.SC_NOT_FOUND) {
-                    Looper.prepare();
-
-                    Toast toast = Toast.makeText(MobileNumberVerification.this, R.string.services_are_down, Toast.LENGTH_LONG);
-                    toast.show();
+                    runOnUiThread(() -> Toast.makeText(MobileNumberVerification.this, R.string.services_are_down, Toast.LENGTH_LONG).show());
                     return null;
                 } else {
-                    Looper.prepare();
-                    Toast toast = Toast.makeText(MobileNumberVerification.this, R.string.failure_general_server_error, Toast.LENGTH_LONG);
-                    toast.show();
+                    runOnUiThread(() -> Toast.makeText(MobileNumberVerification.this, R.string.failure_general_server_error, Toast.LENGTH_LONG).show());
                     return null;
                 }
 
             } catch (IOException e) {
-                Looper.prepare();
-                Toast toast = Toast.makeText(MobileNumberVerification.this, "Exception: " + e.getMessage(), Toast.LENGTH_LONG);
-                toast.show();
+                runOnUiThread(() -> Toast.makeText(MobileNumberVerification.this, "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show());
             }
             return resp;
         }
@@ -229,7 +222,11 @@ public class MobileNumberVerification extends AppCompatActivity {
 
             if (result != null && !"".equals(result) && !"The service is unavailable.".equals(result)) {
                 Gson gson = new Gson();
-                genericResponse = gson.fromJson(result, GenericResponse.class);
+                try {
+                    genericResponse = gson.fromJson(result, GenericResponse.class);
+                } catch (JsonSyntaxException e) {
+                    genericResponse = null;
+                }
 
                 if (genericResponse != null) {
 

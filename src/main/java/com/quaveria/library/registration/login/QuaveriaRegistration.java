@@ -28,7 +28,7 @@ import com.quaveria.library.registration.utils.LocaleHelper;
  */
 public class QuaveriaRegistration extends AppCompatActivity implements MyListener {
     /**
-     * Holds the most recently created instance. Each onCreate overwrites it.
+     * Holds the most recently created instance. Each onCreate overwrites it, and its onDestroy clears it.
      */
     public static MyListener myReceiver;
 
@@ -93,6 +93,12 @@ public class QuaveriaRegistration extends AppCompatActivity implements MyListene
                 QuaveriaRegistration.this.startActivityForResult(intent, 1);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myReceiver == this) myReceiver = null;
     }
 
     /**

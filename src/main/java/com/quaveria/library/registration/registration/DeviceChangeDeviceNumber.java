@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -29,6 +28,7 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -249,16 +249,16 @@ public class DeviceChangeDeviceNumber extends AppCompatActivity {
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     resp = EntityUtils.toString(response.getEntity());
                 } else {
-                    Looper.prepare();
-                    if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
-                        Toast.makeText(DeviceChangeDeviceNumber.this, R.string.services_are_down, Toast.LENGTH_LONG).show();
-                    else
-                        Toast.makeText(DeviceChangeDeviceNumber.this, R.string.failure_general_server_error, Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> {
+                        if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
+                            Toast.makeText(DeviceChangeDeviceNumber.this, R.string.services_are_down, Toast.LENGTH_LONG).show();
+                        else
+                            Toast.makeText(DeviceChangeDeviceNumber.this, R.string.failure_general_server_error, Toast.LENGTH_LONG).show();
+                    });
                     return null;
                 }
             } catch (IOException e) {
-                Looper.prepare();
-                Toast.makeText(DeviceChangeDeviceNumber.this, "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(DeviceChangeDeviceNumber.this, "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show());
             }
             return resp;
         }
@@ -270,7 +270,12 @@ public class DeviceChangeDeviceNumber extends AppCompatActivity {
             // A null result, an empty body, or the literal "The service is unavailable." all end
             // with the service_unavailable message.
             if (result != null && !result.isEmpty() && !result.equals("The service is unavailable.")) {
-                GenericResponse resp = new Gson().fromJson(result, GenericResponse.class);
+                GenericResponse resp;
+                try {
+                    resp = new Gson().fromJson(result, GenericResponse.class);
+                } catch (JsonSyntaxException e) {
+                    resp = null;
+                }
                 // Success needs both the expected response type and status 1.
                 if (resp != null && resp.getG_response_trans_type().equalsIgnoreCase("UPDATE_DEVICE_ID_RESPONSE") && resp.getG_status() == 1) {
 
@@ -292,7 +297,8 @@ public class DeviceChangeDeviceNumber extends AppCompatActivity {
                     setResult(6, intent);
                     finish();
                 } else {
-                    // An unexpected response type is reported as a general server error.
+                    // An unexpected response type, or a body that isn't JSON, is reported as a general
+                    // server error.
                     Intent intent = new Intent();
                     intent.putExtra("result", new AlertMessage(getResources().getString(R.string.error), getString(R.string.failure_general_server_error), ""));
                     setResult(6, intent);
