@@ -58,8 +58,9 @@ class ApplicationController : Application(), LifecycleObserver {
         isGeneralSound = soundType
 
         if (::mediaPlayer.isInitialized) {
-            // The previous player is stopped before a new one replaces it.
+            // The previous player is stopped and released before a new one replaces it.
             mediaPlayer.stop()
+            mediaPlayer.release()
         }
 
         mediaPlayer = MediaPlayer.create(
@@ -76,14 +77,15 @@ class ApplicationController : Application(), LifecycleObserver {
     fun playSound(sound: Int) {
         if (!appSharedPreference.gameSound) return
 
-        // Pauses the background track. On completion, onAppForegrounded resumes it and also calls
-        // the token refresh.
+        // Pauses the background track. On completion the one-shot player is released and, while the
+        // app is in front, onAppForegrounded resumes the track and also calls the token refresh.
         onAppBackgrounded()
         val diamondMediaPlayer = MediaPlayer.create(this, sound)
         diamondMediaPlayer.isLooping = false
         diamondMediaPlayer.start()
         diamondMediaPlayer.setOnCompletionListener {
-            onAppForegrounded()
+            it.release()
+            if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) onAppForegrounded()
         }
     }
 

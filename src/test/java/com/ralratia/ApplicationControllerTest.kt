@@ -45,7 +45,7 @@ class ApplicationControllerTest {
         assertEquals(R.raw.continues_sound_cash, shadowOf(music).sourceResId)
         assertTrue(music.isLooping && music.isPlaying)
         app.setSound(false)
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music).state)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).state)
         val game = app.mediaPlayer
         assertEquals(R.raw.play_while_sound, shadowOf(game).sourceResId)
         assertTrue(!game.isLooping && game.isPlaying)
@@ -72,7 +72,7 @@ class ApplicationControllerTest {
         assertEquals(R.raw.purchase_diamond, shadowOf(shot).sourceResId)
         assertTrue(shot.isPlaying && !music.isPlaying)
         passTime(1000)
-        assertFalse(shot.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(shot).state)
         assertTrue(music.isPlaying)
         waitFor { refreshed() > 0 }
     }

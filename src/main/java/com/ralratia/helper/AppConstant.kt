@@ -235,13 +235,13 @@ internal fun hasPermission(perm: String, context: Context): Boolean {
 }
 
 internal fun getTintColorState(context: Context, colorId: Int): ColorStateList {
-    return ColorStateList.valueOf(ContextCompat.getColor(context, R.color.black))
+    return ColorStateList.valueOf(ContextCompat.getColor(context, colorId))
 }
 
 
 internal fun hideKeyboard(context: Activity) {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow(context.currentFocus!!.windowToken, 0)
+    imm.hideSoftInputFromWindow(context.currentFocus?.windowToken, 0)
 }
 
 internal fun getEditText(editText: EditText): String {

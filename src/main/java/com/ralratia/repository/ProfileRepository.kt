@@ -125,7 +125,7 @@ class ProfileRepository {
             jsonObject.put("fullname", fullname)
             jsonObject.put("email", email)
             jsonObject.put("gender", gender)
-            jsonObject.put("mobile", "")
+            jsonObject.put("mobile", mobile)
             jsonObject.put("birth_date", birthDay)
             jsonObject.put("country", countryId)
             // "en" maps to "0"; any other language status maps to "1".

@@ -41,7 +41,7 @@ class RegisterRepository {
             jsonObject.put("fullname", fullname)
             jsonObject.put("country", countryId)
             jsonObject.put("mobilecodeid", countryMobileId)
-            jsonObject.put("mobile", "")
+            jsonObject.put("mobile", mobile)
             // "en" maps to "0"; any other language status maps to "1".
             jsonObject.put("language", if (sharedPreference.languageStatus.equals("en")) "0" else "1")
             jsonObject.put("email", email)

@@ -28,6 +28,7 @@ class SplashRepository {
                     response: Response<ResponseBody?>
                 ) {
                     Log.e("call", "success")
+                    progressVisibility.value = false
                     try {
                         val gson = Gson()
                         // Non-2xx responses carry their payload in errorBody, which is parsed as
@@ -45,6 +46,7 @@ class SplashRepository {
                 }
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                    progressVisibility.value = false
                 }
             })
     }

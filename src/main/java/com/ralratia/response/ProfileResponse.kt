@@ -102,7 +102,7 @@ data class ProfileResponse(
             @SerializedName("iso") val iso: String,
             @SerializedName("name") val name: String,
             @SerializedName("iso3") val iso3: String,
-            @SerializedName("phonecode") val phonecode: Boolean,
+            @SerializedName("phonecode") val phonecode: String,
             @SerializedName("status") val status: String
         )
 

@@ -1,12 +1,21 @@
 package com.ralratia.helper
 
+import android.app.Activity
+import android.graphics.Color
+import com.ralratia.R
 import com.ralratia.response.MobileBookey
+import com.ralratia.sharedPreference
+import com.ralratia.standin.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import java.security.MessageDigest
 
+@RunWith(AppTestRunner::class)
 class AppConstantTest {
 
     @Test
@@ -33,5 +42,14 @@ class AppConstantTest {
         assertTrue(isValidEmail("player@mail.example"))
         assertFalse(isValidEmail("player@mail"))
         assertFalse(isValidEmail(null))
+    }
+
+    @Test
+    fun screenHelpers() {
+        assertEquals(Color.WHITE, getTintColorState(RuntimeEnvironment.getApplication(), R.color.white).defaultColor)
+        hideKeyboard(Robolectric.buildActivity(Activity::class.java).setup().get()) // no view has focus
+        sharedPreference.setValue("profileData", """{"user":{"country":{"phonecode":965}}}""")
+        assertEquals("965", getProfile()!!.user.country.phonecode)
+        sharedPreference.setValue("profileData", "")
     }
 }

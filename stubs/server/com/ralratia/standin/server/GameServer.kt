@@ -1,5 +1,5 @@
-// Stands in for the game server http://game.example/ (its REST API in helper/webService/API.kt), its match
-// socket ws://game.example/search?token=<access token> and the friend game's answer socket
+// Stands in for the game server https://game.example/ (its REST API in helper/webService/API.kt), its match
+// socket wss://game.example/search?token=<access token> and the friend game's answer socket
 // wss://quiz-server.example/ws?token=<game token>. A small state that the requests feed: users with their
 // diamonds, reward wallet, league and coupons, and the games, in which the stand-in plays the opponent.
 package com.ralratia.standin.server

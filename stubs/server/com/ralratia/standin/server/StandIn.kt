@@ -31,8 +31,8 @@ import javax.net.ssl.SSLContext
 
 object StandIn {
 
-    /** A request as received. [fields] are its JSON or form fields (values as text), a form's `d` JSON included. */
-    class Request(val host: String, val method: String, val path: String, val headers: Map<String, String>, val body: String) {
+    /** A request as received ([secure]: over TLS). [fields] are its JSON or form fields (values as text), a form's `d` JSON included. */
+    class Request(val host: String, val method: String, val path: String, val headers: Map<String, String>, val body: String, val secure: Boolean = false) {
         val fields: Map<String, String> by lazy {
             val type = headers["Content-Type"].orEmpty()
             val pairs = when {
@@ -122,7 +122,7 @@ object StandIn {
             val request = Request(
                 recorded.getHeader("Host").orEmpty().substringBefore(':'), recorded.method.orEmpty(),
                 recorded.path.orEmpty(), recorded.headers.names().associateWithTo(TreeMap(String.CASE_INSENSITIVE_ORDER)) { recorded.getHeader(it).orEmpty() },
-                recorded.body.clone().readUtf8()
+                recorded.body.clone().readUtf8(), recorded.handshake != null
             )
             requests.add(request)
             return try {

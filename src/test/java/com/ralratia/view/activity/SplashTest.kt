@@ -12,6 +12,8 @@ import com.ralratia.standin.AppTestRunner
 import com.ralratia.standin.server.Jwt
 import com.ralratia.view.activity.home.HomeActivity
 import com.ralratia.view.activity.loginRegister.LoginActivity
+import com.ralratia.viewModel.SplashViewModel
+import com.ralratia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -59,6 +61,15 @@ class SplashTest {
         sharedPreference.setValue("accessToken", Jwt.sign(mapOf("token_type" to "access", "user_id" to 100, "app_version" to 9)))
         assertEquals(LoginActivity::class.java.name, splash(launcher).component!!.className)
         assertFalse(sharedPreference.getBoolean("isLogin"))
+    }
+
+    @Test
+    fun splashImageRequestEndsItsProgress() {
+        val model = SplashViewModel()
+        model.getSplashImage()
+        assertEquals(true, model.progressVisibility.value)
+        waitFor { model.splashResponse.value != null }
+        assertEquals(false, model.progressVisibility.value)
     }
 
     @Test

@@ -57,6 +57,7 @@ class LoginTest {
         assertEquals(clearTask, home.flags)
         assertTrue(sharedPreference.getBoolean("isLogin"))
         assertEquals(listOf("/api/user/login/", "/api/user/refresh/"), StandIn.requests.map { it.path })
+        assertTrue(StandIn.requests.all { it.secure })
         val login = StandIn.requests[0].fields
         assertEquals(listOf("player", "secret1", "10"), listOf(login["username"], login["password"], login["app_version"]))
         assertEquals(sharedPreference.getString("refreshToken"), StandIn.requests[1].fields["refresh"])

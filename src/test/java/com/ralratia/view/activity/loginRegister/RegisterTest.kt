@@ -111,8 +111,8 @@ class RegisterTest {
         assertEquals(false, home.getBooleanExtra("isIniviteGame", true))
         val sent = StandIn.requests.first { it.path == "/api/user/register/" }.fields
         assertEquals(mapOf("username" to "newplayer", "password" to "secret1", "fullname" to "New Player", "country" to "1",
-            "mobilecodeid" to "1", "email" to "new@mail.example", "birth_date" to "2000-01-15", "gender" to "2", "app_version" to "10"),
-            sent.filterKeys { it in setOf("username", "password", "fullname", "country", "mobilecodeid", "email", "birth_date", "gender", "app_version") })
+            "mobilecodeid" to "1", "mobile" to "55512345", "email" to "new@mail.example", "birth_date" to "2000-01-15", "gender" to "2", "app_version" to "10"),
+            sent.filterKeys { it in setOf("username", "password", "fullname", "country", "mobilecodeid", "mobile", "email", "birth_date", "gender", "app_version") })
         assertTrue(StandIn.requests.any { it.path == "/api/user/refresh/" })
         assertTrue(sharedPreference.getBoolean("isLogin"))
         assertEquals("newplayer", StandIn.game.users.last().username)
