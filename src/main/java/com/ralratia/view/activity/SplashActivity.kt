@@ -33,6 +33,8 @@ class SplashActivity : AppCompatActivity() {
     lateinit var splashViewModel: SplashViewModel
     var gameId: String = ""
     private var opponentUserId: String = ""
+    // Cancelled when the screen is destroyed, so a splash left early starts no next screen.
+    private var nextScreenTimer: CountDownTimer? = null
 
 
     // Wrap the base context with the stored language so resources resolve in that locale before
@@ -84,7 +86,12 @@ class SplashActivity : AppCompatActivity() {
         Log.e("versionCode", 10.toString())
 
         // Navigation runs only in onFinish, 3000 ms from now; the 1000 ms ticks do nothing.
-        NextScreenTimer(3000, 1000).start()
+        nextScreenTimer = NextScreenTimer(3000, 1000).start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        nextScreenTimer?.cancel()
     }
 
 
@@ -156,7 +163,7 @@ class SplashActivity : AppCompatActivity() {
                             isFirstResource: Boolean
                         ): Boolean {
                             splashViewModel.progressVisibility.value = false
-                            NextScreenTimer(3000, 1000).start()
+                            nextScreenTimer = NextScreenTimer(3000, 1000).start()
                             // Returning false lets Glide still put the drawable into the view.
                             return false
                         }

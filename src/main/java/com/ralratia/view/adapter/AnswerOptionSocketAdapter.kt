@@ -65,12 +65,12 @@ class AnswerOptionSocketAdapter(private val answerOptionSelectListener: AnswerOp
                     holderSocket.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
                         .setBackgroundResource(R.drawable.wrong_answer_bg)
                 }
-            } else if (isAnswerGiven.and(
+            } else if ((isAnswerGiven || showTimeOutAnswer).and(
                     answerOption.questionOptionId.equals(questionAnswer, true)
                 )
             ) {
                 // The correct option is marked too, so a wrong pick shows one red and one green
-                // option.
+                // option, and a time-out without a pick shows the green one.
                 holderSocket.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
                     .setBackgroundResource(R.drawable.right_answer_bg)
             } else {

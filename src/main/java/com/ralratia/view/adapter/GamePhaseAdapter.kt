@@ -52,7 +52,8 @@ class GamePhaseAdapter(val gamePhaseSelectListener: GamePhaseSelectListener) :
         }else
             holder.item.findViewById<AlmaraiRegularTextview>(R.id.textCompanyName).text = data.name
         // Every branch sets both icons and the text colour, so a recycled view never keeps state
-        // from an earlier bind. Only the row equal to gameCurrentPosition shows imageCurrentGame.
+        // from an earlier bind. Only the row equal to gameCurrentPosition shows imageCurrentGame,
+        // and only the rows before it show imageCompletedPhase.
         if (gameCurrentPosition >= position) {
             if (gameCurrentPosition == position) {
                 holder.item.findViewById<ImageView>(R.id.imageCompletedPhase).visibility = View.GONE
@@ -65,7 +66,7 @@ class GamePhaseAdapter(val gamePhaseSelectListener: GamePhaseSelectListener) :
                         )
                     )
             } else {
-                holder.item.findViewById<ImageView>(R.id.imageCompletedPhase).visibility = View.GONE
+                holder.item.findViewById<ImageView>(R.id.imageCompletedPhase).visibility = View.VISIBLE
                 holder.item.findViewById<ImageView>(R.id.imageCurrentGame).visibility = View.GONE
                 holder.item.findViewById<AlmaraiRegularTextview>(R.id.textCompanyName)
                     .setTextColor(

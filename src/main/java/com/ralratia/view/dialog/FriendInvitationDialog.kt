@@ -20,7 +20,7 @@ import com.ralratia.view.activity.home.playWithFriend.InviteFriendStartActivity
 import com.ralratia.viewModel.FriendViewModel
 import kotlinx.android.synthetic.main.layout_friend_invite_dialog.view.*
 
-class FriendInvitationDialog(context: Context) : DialogFragment() {
+class FriendInvitationDialog(context: Context? = null) : DialogFragment() {
 
     lateinit var friendViewModel: FriendViewModel
 

@@ -47,7 +47,7 @@ import java.util.Calendar
 class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertDialogListener {
 
 	companion object {
-		lateinit var myReceiver: MyListener
+		var myReceiver: MyListener? = null
 	}
 
 	private val isInviteGame: Boolean by lazy {
@@ -99,8 +99,8 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 
 		super.onCreate(savedInstanceState)
 
-		// The companion keeps the most recent HomeActivity as the MyListener, so Quaveria callbacks
-		// reach the instance created last.
+		// The companion keeps the most recent HomeActivity as the MyListener until it is destroyed,
+		// so Quaveria callbacks reach the instance created last.
 		myReceiver = this
 
 		setClickListener()
@@ -137,6 +137,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 	override fun onDestroy() {
 		super.onDestroy()
 		advertiseHandler.removeCallbacks(nextAdvertiseTimer)
+		if (myReceiver == this) myReceiver = null
 	}
 
 	private fun openQuaveriaRegisterDialog() {
@@ -264,7 +265,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 	private fun setClickListener() {
 		imageUserProfile.setOnClickListener { openUpdateProfileScreen() }
 		linearGame.setOnClickListener {
-			Log.e("active", profile!!.user.active.toString())
+			Log.e("active", profile?.user?.active.toString())
 			// active arrives as text, so only the exact string "false" blocks the game. A null
 			// profile or null active lets the tap through.
 			if (profile?.user?.active == "false") {
@@ -275,11 +276,11 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 			// at once.
 			if (sharedPreference.getLong("startGameTimeStamp") > 0) {
 				val calendar = Calendar.getInstance()
-				// The elapsed milliseconds become whole minutes and then modulo 60, so only the
-				// minutes within the current hour count. For example, 90 seconds gives 1 and
-				// passes, while exactly 60 minutes gives 0 and the tap does nothing.
+				// The elapsed milliseconds become whole minutes, so a tap passes once a full minute
+				// has gone. For example, 90 seconds gives 1 and passes, while 30 seconds gives 0
+				// and the tap does nothing.
 				val diffMinutes =
-					(calendar.time.time - sharedPreference.getLong("startGameTimeStamp")) / (60 * 1000) % 60
+					(calendar.time.time - sharedPreference.getLong("startGameTimeStamp")) / (60 * 1000)
 				if (diffMinutes >= 1) {
 					linearGame.clickAnimation()
 					openAdvertiseDialog()
@@ -314,6 +315,8 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 	}
 
 	fun startTimer() {
+		// A tick still pending is replaced, so a reloaded profile never runs two countdowns.
+		advertiseHandler.removeCallbacks(nextAdvertiseTimer)
 		advertiseHandler.postDelayed(nextAdvertiseTimer, 1000)
 	}
 

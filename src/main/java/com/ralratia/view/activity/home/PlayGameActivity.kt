@@ -170,10 +170,10 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
                     question.option = optionList
                 }
 
-                setQuestionDataInController()
-
                 if(questionList.isEmpty()){
-
+                    // No question to show, so the screen stays as it is until the user leaves.
+                } else {
+                    setQuestionDataInController()
                 }
             } else{
                 showToast(it.message,this)
@@ -297,6 +297,7 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
     private fun playSound(sound : Int){
         if(sharedPreference.gameSound){
             val mp = MediaPlayer.create(this,sound)
+            mp.setOnCompletionListener { it.release() }
             mp.start()
         }
     }
@@ -470,7 +471,9 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
                         val answerJson = JSONObject(message)
                         Log.e("questionId", answerJson.toString())
 
-                        opponentUserAnswerList.add(OpponentUserAnswer(answerJson.getString("userId"),answerJson.getString("questionId"),answerJson.getString("userGivenAnswer")))
+                        val answer = OpponentUserAnswer(answerJson.getString("userId"),answerJson.getString("questionId"),answerJson.getString("userGivenAnswer"))
+                        // The list is read by the timer on the main thread, so it is only changed there.
+                        runOnUiThread { opponentUserAnswerList.add(answer) }
                     } catch (e : Exception){ }
 
                 }

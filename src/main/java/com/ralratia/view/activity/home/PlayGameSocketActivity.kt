@@ -287,6 +287,7 @@ class PlayGameSocketActivity : AppCompatActivity(), AnswerOptionSelectListener, 
     private fun playSound(sound: Int) {
         if (sharedPreference.getGameSound()) {
             val mp: MediaPlayer = MediaPlayer.create(this@PlayGameSocketActivity, sound)
+            mp.setOnCompletionListener { it.release() }
             mp.start()
         }
     }
@@ -375,8 +376,9 @@ class PlayGameSocketActivity : AppCompatActivity(), AnswerOptionSelectListener, 
         } else {
             playSound(R.raw.wrong_answer)
         }
-        // The adapter is redrawn here only when it is showing the opponent's answer.
-        if (answerOptionAdapter.showOpponentUserAnswer) {
+        // The adapter is redrawn here only when it is showing the opponent's answer or the
+        // question has timed out.
+        if (answerOptionAdapter.showOpponentUserAnswer || answerOptionAdapter.showTimeOutAnswer) {
             answerOptionAdapter.notifyDataSetChanged()
         }}
     }

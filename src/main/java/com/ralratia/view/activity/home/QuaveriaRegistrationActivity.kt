@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -62,12 +63,18 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
     var backFile: File? = null
     /**
      * Set before the source dialog opens and read again when camera and crop results return, so
-     * one flow fills either the front or the back file.
+     * one flow fills either the front or the back file. It and both files are kept in the saved
+     * state, as the screen may be recreated while the camera or cropper is open.
      */
     var imageTypeFront: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            imageTypeFront = it.getBoolean("imageTypeFront", true)
+            frontFile = it.getSerializable("frontFile") as File?
+            backFile = it.getSerializable("backFile") as File?
+        }
         setContentView(R.layout.activity_quaveria_registration)
         quaveriaViewModel = ViewModelProviders.of(this).get(QuaveriaViewModel::class.java)
         editMobile.setText(mobileNumber)
@@ -76,6 +83,13 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
         setClickListener()
         observeLiveData()
         civilIDInfoPopup()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("imageTypeFront", imageTypeFront)
+        outState.putSerializable("frontFile", frontFile)
+        outState.putSerializable("backFile", backFile)
     }
 
     private fun setClickListener() {
@@ -240,6 +254,8 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
                 startActivityForResult(intent, INITIAL_REQUEST_CAMERA)
             } catch (e: ActivityNotFoundException) {
                 Log.d("cannot take picture", "cannot take picture", e)
+                // No photo is taken, so the side keeps no file.
+                if (imageTypeFront) frontFile = null else backFile = null
             }
         }
     }
@@ -287,7 +303,9 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Calls the same open method again, which re-checks the permission before going on.
+        // A denial ends here; once every permission is granted the same open method runs again,
+        // which re-checks the permission before going on.
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         if (requestCode == INITIAL_REQUEST_GALLERY) {
             openGallery()
         } else if (requestCode == INITIAL_REQUEST_CAMERA) {
@@ -306,7 +324,7 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
                     val selectedImage: Uri? = data?.data
                     openCropActivity(selectedImage!!)
                 } catch (e: Exception) {
-                    e.stackTrace
+                    e.printStackTrace()
                 }
             }
             if (requestCode == INITIAL_REQUEST_CAMERA) {
@@ -318,7 +336,7 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
                         Uri.fromFile(if (imageTypeFront) frontFile else backFile)
                     openCropActivity(selectedImage)
                 } catch (e: Exception) {
-                    e.stackTrace
+                    e.printStackTrace()
                 }
             }
             // The crop result decides the final image for the side in imageTypeFront.
@@ -327,6 +345,9 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
                 Log.e("result", result.uri.toString())
                 setUriImage(result.uri)
             }
+        } else if (requestCode == INITIAL_REQUEST_CAMERA) {
+            // A cancelled capture leaves the file empty, so that side has no image.
+            if (imageTypeFront) frontFile = null else backFile = null
         }
     }
 

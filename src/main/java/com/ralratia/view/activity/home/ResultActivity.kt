@@ -236,6 +236,8 @@ class ResultActivity : AppCompatActivity(), AlertDialogListener, AdvertisementLi
 
                 gameResultResponse = it
 
+                rewardId = it.data.rewardId
+
                 if (it.data.advertisementList.isNotEmpty()) {
 
                     // A successful response with a non-empty advertisement list runs the ad flow
@@ -270,12 +272,14 @@ class ResultActivity : AppCompatActivity(), AlertDialogListener, AdvertisementLi
     private fun playSound(sound: Int) {
 
         if (sharedPreference.gameSound) {
-            // Plays only when the game sound setting is on. The sound flag is set back on
-            // completion, and again in onDestroy in case playback never finishes.
+            // Plays only when the game sound setting is on. The sound flag is set back and the
+            // player released on completion; the flag is set again in onDestroy in case playback
+            // never finishes.
             val mp = MediaPlayer.create(this, sound)
             mp.start()
             mp.setOnCompletionListener {
                 applicationController.setSound(true)
+                it.release()
             }
         }
     }

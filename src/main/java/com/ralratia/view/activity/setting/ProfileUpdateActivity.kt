@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.ImageDecoder
@@ -82,6 +83,7 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getSerializable("mFileTemp")?.let { mFileTemp = it as File }
         setContentView(R.layout.activity_profile_update)
         accountViewModel = ViewModelProviders.of(this).get(AccountViewModel::class.java)
 
@@ -90,6 +92,11 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
         observeLiveData()
 
         accountViewModel.getCountryData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mFileTemp.isInitialized) outState.putSerializable("mFileTemp", mFileTemp)
     }
 
     private fun initializeData() {
@@ -295,6 +302,7 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
 
     }
 
+    // Kept in the saved state, as the screen may be recreated while the camera is open.
     private lateinit var mFileTemp : File
     // OPEN CAMERA
     private fun openCamera() {
@@ -358,11 +366,12 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
 
 
     /**
-     * This re-enters the matching open function, which checks access again before launching the
-     * picker.
+     * A denial ends here; once every permission is granted this re-enters the matching open
+     * function, which checks access again before launching the picker.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         if (requestCode == INITIAL_REQUEST_GALLERY) {
             openGallery()
         } else if (requestCode == INITIAL_REQUEST_CAMERA) {
@@ -398,7 +407,7 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
                     openCropActivity(Uri.fromFile(mFileTemp))
 
                 } catch (e: Exception) {
-                    e.stackTrace
+                    e.printStackTrace()
                 }
             }
 
@@ -447,6 +456,8 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
                 fOut.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                // Nothing is uploaded from a file that was not fully written.
+                return@Thread
             }
 
             // The ViewModel is called back on the UI thread, with both the cropped URI and the

@@ -123,6 +123,17 @@ class HomeTest {
     }
 
     @Test
+    fun playBeforeTheProfileLoads() {
+        StandIn.game = object : GameServer() {
+            override fun answer(request: StandIn.Request) =
+                if (request.path.startsWith("/api/home/")) MockResponse().setResponseCode(503) else super.answer(request)
+        }
+        signIn("early")
+        launch(HomeActivity::class.java).findViewById<View>(R.id.linearGame).performClick()
+        assertNull(nextStarted())
+    }
+
+    @Test
     fun playGuardsStopUnverifiedUserAndMissingLeague() {
         val server = EditedProfile { it.part("user")["active"] = "false" }
         StandIn.game = server

@@ -26,10 +26,12 @@ import com.ralratia.view.activity.home.HomeActivity
 import com.ralratia.waitFor
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -113,6 +115,19 @@ class ProfileUpdateTest {
     }
 
     @Test
+    fun cameraPhotoOutlivesRecreation() {
+        signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(ProfileUpdateActivity::class.java).setup()
+        screen.get().click(R.id.imageUserProfile)
+        chooseRow(0)
+        // the camera is open when the screen is recreated
+        val recreated = screen.recreate().get()
+        shadowOf(recreated).callOnActivityResult(1337, Activity.RESULT_OK, null)
+        assertEquals(203, shadowOf(recreated).nextStartedActivityForResult.requestCode)
+    }
+
+    @Test
     fun changesThePictureFromTheGallery() {
         val user = signIn()
         sharedPreference.setValue("profileData", "")
@@ -124,6 +139,9 @@ class ProfileUpdateTest {
 
         val asked = shadowOf(screen).lastRequestedPermission
         assertEquals(1338, asked.requestCode)
+        // a denial is not asked again at once
+        screen.onRequestPermissionsResult(1338, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertSame(asked, shadowOf(screen).lastRequestedPermission)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
         screen.onRequestPermissionsResult(1338, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         assertTrue(asked.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))

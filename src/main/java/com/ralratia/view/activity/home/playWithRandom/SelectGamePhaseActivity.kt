@@ -38,8 +38,9 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
     private lateinit var leagueViewModel: LeagueViewModel
     private val gamePhaseAdapter by lazy { GamePhaseAdapter(this) }
     val loading by lazy { Loading(this) }
-    // Read once from the launching intent, and false when the extra is absent.
-    val isLeagueJoined by lazy { intent.extras?.getBoolean("isLeagueJoined", false) ?: false }
+    // Read from the launching intent, false when the extra is absent, and set once the league is
+    // joined here.
+    var isLeagueJoined = false
 
     var advertisementList = ArrayList<Advertisement>()
     var milestonePosition = 0
@@ -61,6 +62,7 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         leagueViewModel = ViewModelProviders.of(this).get(LeagueViewModel::class.java)
+        isLeagueJoined = intent.extras?.getBoolean("isLeagueJoined", false) ?: false
         imageSetting.visibility = View.GONE
         setAdapter()
         setClickListener()
@@ -116,6 +118,7 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
     private fun observeEnterLeagueResponse() {
         leagueViewModel.enterLeagueResponse.observe(this, Observer {
             if (it.status) {
+                isLeagueJoined = true
                 leagueViewModel.getMilestoneList()
                 // Refreshes the profile after joining, so later advertisement checks see current
                 // data.

@@ -38,8 +38,8 @@ class WebviewActivity : AppCompatActivity() {
         intent.extras?.getString("redirectUrl", "") ?: ""
     }
 
-    // One-second timer that restarts itself from onFinish until playback ends, so the work runs
-    // about once per second; onTick does nothing.
+    // One-second timer that restarts itself from onFinish until playback ends or the screen is
+    // destroyed, so the work runs about once per second; onTick does nothing.
     val audioCounter = AudioCounter(1000, 1000)
 
     override fun attachBaseContext(newBase: Context?) {
@@ -161,6 +161,7 @@ class WebviewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        audioCounter.cancel()
         simpleExoPlayer?.release()
         applicationController.setSound(true)
     }

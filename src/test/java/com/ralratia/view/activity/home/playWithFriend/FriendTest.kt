@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.ralratia.R
 import com.ralratia.awaitStarted
@@ -20,6 +21,7 @@ import com.ralratia.standin.server.Jwt
 import com.ralratia.standin.server.StandIn
 import com.ralratia.view.activity.home.HomeActivity
 import com.ralratia.view.activity.home.PlayGameActivity
+import com.ralratia.viewModel.GameViewModel
 import com.ralratia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
@@ -94,6 +97,16 @@ class FriendTest {
         assertEquals(user.id, StandIn.game.games[900]!!.userId)
     }
 
+    @Test
+    fun invitationIsRestoredWhenHomeIsRecreated() {
+        signIn()
+        sharedPreference.setValue("opponentUserId", StandIn.game.bot.id.toString())
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent().putExtra("isIniviteGame", true)).setup()
+        home.recreate() // as on rotation
+        val dialog = home.get().supportFragmentManager.findFragmentByTag("gameInviteDialog") as DialogFragment
+        waitFor { dialog.view?.findViewById<TextView>(R.id.textInviteText)?.text == "quizbot " + home.get().getString(R.string.isChallengingYou) }
+    }
+
     /** Moves the clock on in frames of 50 ms, so that drawing and the screen's timers take turns. */
     private fun frames(millis: Long) = repeat((millis / 50).toInt()) { passTime(50) }
 
@@ -127,5 +140,17 @@ class FriendTest {
         assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.imageOpponentAnswer).visibility)
         assertEquals(View.GONE, row(1).findViewById<View>(R.id.imageOpponentAnswer).visibility)
         assertFalse(play.isFinishing)
+    }
+
+    @Test
+    fun friendGameWithNoQuestionsNumbersNone() {
+        StandIn.game = object : GameServer() {
+            override fun answer(request: StandIn.Request) = if (request.path != "/api/startGame") super.answer(request)
+                else StandIn.json(mapOf("status" to true, "data" to mapOf("questionList" to emptyList<Any>())))
+        }
+        signIn()
+        val play = launch(PlayGameActivity::class.java)
+        waitFor { ViewModelProviders.of(play).get(GameViewModel::class.java).questionListResponse.value != null }
+        assertEquals("", play.findViewById<TextView>(R.id.textQuestionCount).text.toString())
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 
 @RunWith(AppTestRunner::class)
 class LeagueTest {
@@ -57,7 +58,8 @@ class LeagueTest {
         val user = signIn("joiner")
         openHome("joiner").findViewById<View>(R.id.linearGame).performClick()
         awaitDialog<AdvertiseDialog>().findViewById<View>(R.id.imageCloseDialog).performClick()
-        val phases = launch(SelectGamePhaseActivity::class.java, awaitStarted())
+        val screen = Robolectric.buildActivity(SelectGamePhaseActivity::class.java, awaitStarted()).setup()
+        val phases = screen.get()
 
         val rules = awaitDialog<GameRulesDialog>()
         assertTrue(rules.findViewById<TextView>(R.id.textRulesDescription).text.startsWith("Answer 5 questions faster"))
@@ -68,6 +70,10 @@ class LeagueTest {
         assertEquals(5, user.diamond)
         assertEquals(listOf("5 diamonds", "Phase 2", "2 $", "5 $", "10 $"), texts(rows))
         assertTrue(rows.getChildAt(0).findViewById<View>(R.id.imageCurrentGame).isShown)
+        // back on the screen, the joined league shows its milestones again, not the rules
+        screen.pause().resume()
+        waitFor { StandIn.requests.count { it.path.startsWith("/api/milestone/") } == 2 }
+        assertNull(shown<GameRulesDialog>())
 
         rows.getChildAt(2).performClick()
         awaitDialog<AdvertiseDialog>().findViewById<View>(R.id.imageCloseDialog).performClick()

@@ -33,6 +33,8 @@ import com.ralratia.view.dialog.AlertPopupDialog
 import com.ralratia.waitFor
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -111,12 +113,21 @@ class QuaveriaWalletTest {
                 assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", awaitStarted().action)
                 val asked = shadowOf(form).lastRequestedPermission
                 assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+                // a denial is not asked again at once
+                form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+                assertSame(asked, shadowOf(form).lastRequestedPermission)
                 shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
                 val pick = awaitStarted()
                 assertEquals(Intent.ACTION_PICK, pick.action)
                 shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
                 crop(form)
+            } to "Select back image",
+            {
+                // a cancelled photo leaves the back unset
+                form.click(R.id.linearBackImage)
+                chooseSource(0)
+                shadowOf(form).receiveResult(awaitStarted(), Activity.RESULT_CANCELED, null)
             } to "Select back image",
             {
                 // the back from the camera, which writes into the file the screen gave it
@@ -147,6 +158,22 @@ class QuaveriaWalletTest {
         // both photos as JPEG in Base64
         assertTrue(sent["Civil_ID_Image_Front"]!!.startsWith("/9j/") && sent["Civil_ID_Image_Back"]!!.startsWith("/9j/"))
         assertEquals("290010112345", StandIn.wallet.wallets[mobile]!!.civilId)
+    }
+
+    @Test
+    fun photoSideOutlivesRecreation() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(QuaveriaRegistrationActivity::class.java, Intent().putExtra("mobileNumber", mobile)).setup()
+        screen.get().click(R.id.linearBackImage)
+        chooseSource(0)
+        awaitStarted()
+        // the camera is open when the screen is recreated
+        val form = screen.recreate().get()
+        form.backFile!!.writeBytes(StandIn.PNG)
+        shadowOf(form).callOnActivityResult(1337, Activity.RESULT_OK, null)
+        crop(form)
+        assertNull(form.frontFile)
+        assertTrue(form.backFile!!.length() > 0)
     }
 
     @Test

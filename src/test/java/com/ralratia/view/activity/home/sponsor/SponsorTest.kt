@@ -1,6 +1,7 @@
 package com.ralratia.view.activity.home.sponsor
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.exoplayer2.ui.PlayerView
@@ -10,6 +11,7 @@ import com.ralratia.launch
 import com.ralratia.nextStarted
 import com.ralratia.passTime
 import com.ralratia.resetServers
+import com.ralratia.sharedPreference
 import com.ralratia.signIn
 import com.ralratia.standin.AppTestRunner
 import com.ralratia.standin.server.StandIn
@@ -23,6 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class SponsorTest {
@@ -53,6 +58,17 @@ class SponsorTest {
         passTime(3000)
         assertTrue(video.isFinishing)
         waitFor { adStats() == listOf("1:0", "1:1") }
+    }
+
+    @Test
+    fun closingBeforeTheEndStopsTheTimer() {
+        sharedPreference.setValue("isSoundOn", false) // no sound on the looper
+        val video = Robolectric.buildActivity(WebviewActivity::class.java, Intent().putExtra("url", "http://app-server.example/media/video/1.mp4")).setup()
+        passTime(6000)
+        video.get().findViewById<View>(R.id.imageClose).performClick()
+        video.pause().stop().destroy()
+        passTime(2000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test
