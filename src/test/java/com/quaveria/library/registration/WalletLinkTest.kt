@@ -109,7 +109,7 @@ class WalletLinkTest {
 
         assertEquals(string(com.ralratia.R.string.quaveriaLoginSuccess), lastToast())
         assertFalse(home.findViewById<View>(com.ralratia.R.id.linearQuaveriaMain).isShown)
-        waitFor { StandIn.game.users.last().quaveria == mobile }
+        waitFor { getProfile()?.user?.quaveria?.number == mobile }
         assertEquals(listOf(mobile), connected())
     }
 
