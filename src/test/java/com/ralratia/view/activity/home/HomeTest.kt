@@ -101,7 +101,8 @@ class HomeTest {
         assertEquals(asked, profileAsks())
         passTime(1000)
         assertEquals("00:00:00", timer.text.toString())
-        waitFor { profileAsks() == asked + 1 }
+        // the reload's answer is handled here, not in the next test
+        waitFor { profileAsks() == asked + 1 && !home.loading.isShowing }
     }
 
     @Test
