@@ -27,7 +27,6 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -234,13 +233,7 @@ public class Activation extends AppCompatActivity {
                 return;
             }
 
-            Gson gson = new Gson();
-            GenericResponse response;
-            try {
-                response = (GenericResponse) gson.fromJson(result, GenericResponse.class);
-            } catch (JsonSyntaxException e) {
-                response = null;
-            }
+            GenericResponse response = GenericResponse.fromJson(result);
             if (response != null) {
                 Log.e("Response :", response.toString());
 

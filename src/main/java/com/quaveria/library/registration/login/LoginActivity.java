@@ -28,7 +28,6 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -242,12 +241,7 @@ public class LoginActivity extends AppCompatActivity {
             GenericResponse genericResponse;
 
             if (result != null && !"".equals(result) && !"The service is unavailable.".equals(result)) {
-                Gson gson = new Gson();
-                try {
-                    genericResponse = gson.fromJson(result, GenericResponse.class);
-                } catch (JsonSyntaxException e) {
-                    genericResponse = null;
-                }
+                genericResponse = GenericResponse.fromJson(result);
 
                 if (genericResponse != null) {
 

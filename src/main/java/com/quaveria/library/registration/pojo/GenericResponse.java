@@ -1,6 +1,7 @@
 package com.quaveria.library.registration.pojo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * The status part that every wallet server reply carries.
@@ -29,6 +30,17 @@ public class GenericResponse implements TransTypeInterface {
 
     public String getG_status_description() {
         return g_status_description;
+    }
+
+    /**
+     * The status part of a reply, or null when the reply is blank or isn't JSON.
+     */
+    public static GenericResponse fromJson(String reply) {
+        try {
+            return new Gson().fromJson(reply, GenericResponse.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -270,12 +269,7 @@ public class DeviceChangeDeviceNumber extends AppCompatActivity {
             // A null result, an empty body, or the literal "The service is unavailable." all end
             // with the service_unavailable message.
             if (result != null && !result.isEmpty() && !result.equals("The service is unavailable.")) {
-                GenericResponse resp;
-                try {
-                    resp = new Gson().fromJson(result, GenericResponse.class);
-                } catch (JsonSyntaxException e) {
-                    resp = null;
-                }
+                GenericResponse resp = GenericResponse.fromJson(result);
                 // Success needs both the expected response type and status 1.
                 if (resp != null && resp.getG_response_trans_type().equalsIgnoreCase("UPDATE_DEVICE_ID_RESPONSE") && resp.getG_status() == 1) {
 

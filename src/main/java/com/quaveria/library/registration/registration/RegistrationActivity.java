@@ -23,7 +23,6 @@ import com.quaveria.library.registration.utils.Constant;
 import com.quaveria.library.registration.utils.LocaleHelper;
 import com.quaveria.library.registration.utils.URLUTF8Encoder;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -172,12 +171,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            GenericResponse resp;
-            try {
-                resp = new Gson().fromJson(result, GenericResponse.class);
-            } catch (JsonSyntaxException e) {
-                resp = null;
-            }
+            GenericResponse resp = GenericResponse.fromJson(result);
             if (resp != null && responseType.equalsIgnoreCase(resp.getG_response_trans_type()) && resp.getG_status() == 0) {
                 intent.putExtra("result", new RegistrationResponse(getString(R.string.registration_success_title),
                         getString(R.string.registration_success_desc2), "", "", "", mobile_number, ""));
