@@ -47,6 +47,9 @@ class WalletLinkTest {
     private val mobile = "55501234"
     private val civilId = "290010112345"
 
+    /** What the home screen hands the library's screens. */
+    private val extras = Intent().putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER").putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
+
     @Before
     fun setUp() = resetServers()
 
@@ -188,8 +191,6 @@ class WalletLinkTest {
      */
     @Test
     fun serviceFailuresReachTheUser() {
-        val extras = Intent().putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER").putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
-            .putExtra("MOBILE_NO", mobile)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.2"
         CustomSharedPreferences.saveStringData(app, mobile, CustomSharedPreferences.SP_KEY.MOBILE_NUMBER)
@@ -208,7 +209,7 @@ class WalletLinkTest {
                 override fun answer(request: StandIn.Request) = answer
             }
             ShadowToast.reset()
-            val screen = launch(type, extras).also(submit)
+            val screen = launch(type, Intent(extras).putExtra("MOBILE_NO", mobile)).also(submit)
             waitFor { screen.isFinishing || lastToast() != null }
             assertTrue(type.simpleName, toast(lastToast()))
             if (activationStays && type == Activation::class.java) assertFalse(screen.isFinishing)
@@ -225,7 +226,6 @@ class WalletLinkTest {
     /** The library's forms refuse what they must, each with its message, and send nothing. */
     @Test
     fun libraryFormsValidate() {
-        val extras = Intent().putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER").putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
         fun toasts(screen: Activity, button: Int, vararg steps: Pair<() -> Unit, Int>) = steps.forEach { (fill, message) ->
             fill()
             screen.click(button)
