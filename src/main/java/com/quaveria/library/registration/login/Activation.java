@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -118,9 +120,7 @@ public class Activation extends AppCompatActivity {
                     Toast.makeText(Activation.this.getBaseContext(), Activation.this.getResources().getString(R.string.activation_toast_newpin_msg), Toast.LENGTH_LONG).show();
                 } else if (confirmPin.length() == 0) {
                     Toast toast = Toast.makeText(Activation.this.getBaseContext(), Activation.this.getResources().getString(R.string.activation_toast_confirmpin_msg), Toast.LENGTH_LONG);
-                    // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), raised 400 px
-                    // from the bottom.
-                    toast.setGravity(81, 0, 400);
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
                     toast.show();
                 } else if (newPin.equals(confirmPin)) {
                     // The new PIN and confirmation are equal at this point, so either one can be
@@ -128,7 +128,7 @@ public class Activation extends AppCompatActivity {
                     Activation.this.activation(currentPin, confirmPin);
                 } else {
                     Toast toast2 = Toast.makeText(Activation.this.getBaseContext(), Activation.this.getResources().getString(R.string.activation_toast_samepin_msg), Toast.LENGTH_LONG);
-                    toast2.setGravity(81, 0, 400);
+                    toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
                     toast2.show();
                 }
             }
@@ -199,10 +199,10 @@ public class Activation extends AppCompatActivity {
                 HttpResponse takeAttendanceResp = httpClient.execute(getRequest);
                 int statuscode = takeAttendanceResp.getStatusLine().getStatusCode();
                 Log.e("URL", "statusCode::" + statuscode);
-                if (statuscode != 200) {
+                if (statuscode != HttpStatus.SC_OK) {
                     // This runs on a background thread, so the toast is shown on the main thread.
                     runOnUiThread(() -> {
-                        if (statuscode == 404) {
+                        if (statuscode == HttpStatus.SC_NOT_FOUND) {
                             Toast.makeText(Activation.this, R.string.services_are_down, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(Activation.this, R.string.failure_general_server_error, Toast.LENGTH_LONG).show();
@@ -246,8 +246,7 @@ public class Activation extends AppCompatActivity {
                     i.putExtra("BASE_URL", Activation.this.BASE_URL);
                     i.putExtra("MOBILE_NO", Activation.this.mobile_number);
                     i.putExtra("LANGUAGE", Activation.this.selectedLanguage);
-                    // FLAG_ACTIVITY_CLEAR_TOP
-                    i.addFlags(67108864);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // LoginActivity's result comes back through onActivityResult, which forwards
                     // it and finishes this screen.
                     Activation.this.startActivityForResult(i, 1);
@@ -262,7 +261,7 @@ public class Activation extends AppCompatActivity {
                     // Any other response shows the server's error text and keeps this screen open
                     // so the PINs can be re-entered.
                     Toast toast = Toast.makeText(Activation.this, response.getG_errorDescription(), Toast.LENGTH_SHORT);
-                    toast.setGravity(81, 0, 400);
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
                     toast.show();
                 }
 
@@ -270,7 +269,7 @@ public class Activation extends AppCompatActivity {
                 // Reached when Gson yields no object, such as for whitespace-only input or a body
                 // that isn't JSON.
                 Toast toast2 = Toast.makeText(Activation.this, R.string.failure_general_server_error, Toast.LENGTH_SHORT);
-                toast2.setGravity(81, 0, 400);
+                toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
                 toast2.show();
             }
         }
