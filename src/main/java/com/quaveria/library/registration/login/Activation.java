@@ -127,9 +127,9 @@ public class Activation extends AppCompatActivity {
                     // sent as the new PIN.
                     Activation.this.activation(currentPin, confirmPin);
                 } else {
-                    Toast toast2 = Toast.makeText(Activation.this.getBaseContext(), Activation.this.getResources().getString(R.string.activation_toast_samepin_msg), Toast.LENGTH_LONG);
-                    toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
-                    toast2.show();
+                    Toast toast = Toast.makeText(Activation.this.getBaseContext(), Activation.this.getResources().getString(R.string.activation_toast_samepin_msg), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
+                    toast.show();
                 }
             }
         });
@@ -169,10 +169,9 @@ public class Activation extends AppCompatActivity {
         private String url;
 
         protected void onPreExecute() {
-            Activation activation = Activation.this;
             // Indeterminate and not cancelable, so the user cannot leave while the request runs.
             // onPostExecute dismisses it.
-            activation.progressDialog = ProgressDialog.show(activation, activation.getResources().getString(R.string.loading), Activation.this.getResources().getString(R.string.pleasewait), true, false);
+            Activation.this.progressDialog = ProgressDialog.show(Activation.this, Activation.this.getResources().getString(R.string.loading), Activation.this.getResources().getString(R.string.pleasewait), true, false);
         }
 
         public AsyncTaskForRegistrationWithCompleteURL(String url) {
@@ -194,10 +193,10 @@ public class Activation extends AppCompatActivity {
                 // Zero retries and no resend after the request was sent, so one tap submits the
                 // activation at most once.
                 httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
-                HttpPost getRequest = new HttpPost(baseURL);
-                getRequest.setEntity(new UrlEncodedFormEntity(nameValuePair));
-                HttpResponse takeAttendanceResp = httpClient.execute(getRequest);
-                int statuscode = takeAttendanceResp.getStatusLine().getStatusCode();
+                HttpPost post = new HttpPost(baseURL);
+                post.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                HttpResponse httpResponse = httpClient.execute(post);
+                int statuscode = httpResponse.getStatusLine().getStatusCode();
                 Log.e("URL", "statusCode::" + statuscode);
                 if (statuscode != HttpStatus.SC_OK) {
                     // This runs on a background thread, so the toast is shown on the main thread.
@@ -212,7 +211,7 @@ public class Activation extends AppCompatActivity {
                     // also closes this screen.
                     return null;
                 }
-                this.resp = EntityUtils.toString(takeAttendanceResp.getEntity());
+                this.resp = EntityUtils.toString(httpResponse.getEntity());
             } catch (IOException e) {
                 runOnUiThread(() -> Toast.makeText(Activation.this, "Exception: " + e.getMessage(), Toast.LENGTH_LONG).show());
             }
@@ -252,9 +251,9 @@ public class Activation extends AppCompatActivity {
                     Activation.this.startActivityForResult(i, 1);
 
                 } else if (response != null && response.getG_response_trans_type().equalsIgnoreCase("REGISTER_ACTIVATION_RESPONSE") && response.getG_status() == 207) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("result", new LoginFailResponse(Activation.this.getString(R.string.activation_header), response.getG_errorDescription(), ""));
-                    Activation.this.setResult(3, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("result", new LoginFailResponse(Activation.this.getString(R.string.activation_header), response.getG_errorDescription(), ""));
+                    Activation.this.setResult(3, intent);
                     Activation.this.finish();
 
                 } else {
@@ -268,9 +267,9 @@ public class Activation extends AppCompatActivity {
             } else {
                 // Reached when Gson yields no object, such as for whitespace-only input or a body
                 // that isn't JSON.
-                Toast toast2 = Toast.makeText(Activation.this, R.string.failure_general_server_error, Toast.LENGTH_SHORT);
-                toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
-                toast2.show();
+                Toast toast = Toast.makeText(Activation.this, R.string.failure_general_server_error, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 400);
+                toast.show();
             }
         }
     }
