@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -102,12 +103,11 @@ public class QuaveriaRegistration extends AppCompatActivity implements MyListene
     }
 
     /**
-     * Dialog without a title bar (feature 1 is Window.FEATURE_NO_TITLE). It is not cancelable, so
-     * only the close button dismisses it.
+     * Dialog without a title bar. It is not cancelable, so only the close button dismisses it.
      */
     public void showAlertWindow(AlertMessage alertMessage) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.quaveria_alert_window);
         ((TextView) dialog.findViewById(R.id.alert_title)).setText(alertMessage.getTitle());
@@ -174,7 +174,7 @@ public class QuaveriaRegistration extends AppCompatActivity implements MyListene
      */
     public void showRejectWindow(AlertMessage alertMessage) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.quaveria_reject_window);
         ((TextView) dialog.findViewById(R.id.alert_title)).setText(alertMessage.getTitle());
@@ -203,7 +203,7 @@ public class QuaveriaRegistration extends AppCompatActivity implements MyListene
      */
     public void showDeviceChangeWindow(DeviceChangeResponse alertMessage) {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.quaveria_device_change_window);
         ((TextView) dialog.findViewById(R.id.change_alert_title)).setText(alertMessage.getTitle());
