@@ -148,8 +148,7 @@ public class LoginActivity extends AppCompatActivity {
         String urlString = new StringBuffer().append(config.LOGIN_CUSTOMER)
                 .append("?d=" + URLUTF8Encoder.encode(new Gson().toJson(customerLoginRequest))).toString();
 
-        AsyncTaskForLoginCompleteURL asyncTaskForLoginCompleteURL = new AsyncTaskForLoginCompleteURL(urlString, customerLoginRequest);
-        asyncTaskForLoginCompleteURL.execute();
+        new AsyncTaskForLoginCompleteURL(urlString, customerLoginRequest).execute();
     }
 
     @Override

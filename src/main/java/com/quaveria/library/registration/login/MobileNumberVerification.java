@@ -131,8 +131,7 @@ public class MobileNumberVerification extends AppCompatActivity {
 
         mobileNo = mobileNumber;
 
-        AsyncTaskForRegistrationWithCompleteURL asyncTaskForRegistrationWithCompleteURL = new AsyncTaskForRegistrationWithCompleteURL(urlString);
-        asyncTaskForRegistrationWithCompleteURL.execute();
+        new AsyncTaskForRegistrationWithCompleteURL(urlString).execute();
 
     }
 
