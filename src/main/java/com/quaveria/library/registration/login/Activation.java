@@ -156,7 +156,7 @@ public class Activation extends AppCompatActivity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             Intent intent = new Intent();
             intent.putExtra("result", data.getSerializableExtra("result"));
             setResult(resultCode, intent);

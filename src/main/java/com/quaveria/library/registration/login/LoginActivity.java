@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
          * Response required to be propagated
          *
          * */
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             Intent i = new Intent();
             i.putExtra("result", data.getSerializableExtra("result"));
             setResult(resultCode, i);

@@ -198,7 +198,7 @@ public class DeviceChangeDeviceNumber extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Result code 0 (RESULT_CANCELED) sets nothing, so the caller sees a cancel. Any other
         // result, such as LoginActivity's from request 2, is passed back with its "result" extra.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             Intent resultData = new Intent();
             resultData.putExtra("result", intent.getSerializableExtra("result"));
             setResult(resultCode, resultData);
