@@ -40,7 +40,7 @@ class SettingRepository {
         }
         // Retrofit on Android runs these callbacks on the main thread, which is why LiveData.value
         // can be assigned directly inside them.
-        aPIInterface!!.contactUs(jsonObject.getJsonRequestBody())
+        aPIInterface.contactUs(jsonObject.getJsonRequestBody())
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
@@ -86,7 +86,7 @@ class SettingRepository {
         documentPage: String
     ) {
         progressVisibility.value = true
-        aPIInterface!!.document()
+        aPIInterface.document()
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
@@ -121,7 +121,7 @@ class SettingRepository {
     fun callQuaveriaTermsConditionAPI(
         generalResponse: MutableLiveData<DocumentResponse>
     ) {
-        aPIInterface!!.quaveriaTermsCondition()
+        aPIInterface.quaveriaTermsCondition()
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
@@ -158,7 +158,7 @@ class SettingRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface!!.logout(jsonObject.getJsonRequestBody())
+        aPIInterface.logout(jsonObject.getJsonRequestBody())
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,

@@ -21,7 +21,7 @@ class SplashRepository {
         splashResponse: MutableLiveData<SplashResponse>
     ) {
         progressVisibility.value = true
-        aPIInterface!!.splash()
+        aPIInterface.splash()
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,

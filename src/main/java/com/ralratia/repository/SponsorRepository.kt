@@ -23,7 +23,7 @@ class SponsorRepository {
         sponsorListResponse: MutableLiveData<SponsorListResponse>,
     ) {
         progressVisibility.value = true
-        aPIInterface!!.sponsorList()
+        aPIInterface.sponsorList()
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
@@ -67,7 +67,7 @@ class SponsorRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface!!.sponsorView(jsonObject.getJsonRequestBody())
+        aPIInterface.sponsorView(jsonObject.getJsonRequestBody())
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
