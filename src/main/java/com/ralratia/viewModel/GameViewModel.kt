@@ -58,13 +58,13 @@ class GameViewModel : BaseViewModel() {
 
             if (question.questionType == "boolean") {
                 answerValue =
-                    question.option[position].questionOptionId!!.toLowerCase()
+                    question.option[position].questionOptionId.toLowerCase()
                 jsonObject.put(
                     "userGivenAnswer",
                     answerValue
                 )
                 isRight =
-                    question.option[position].questionOptionId!!.toLowerCase() == question.booleanAnswer!!.toLowerCase()
+                    question.option[position].questionOptionId.toLowerCase() == question.booleanAnswer.toLowerCase()
             }
         }
 
