@@ -37,9 +37,7 @@ class GameViewModel : BaseViewModel() {
         jsonObject.put("questionId", question.questionId)
         jsonObject.put("userGivenAnswer", "")
 
-        val cal: Calendar = Calendar.getInstance()
-        var durationInMilliSecond: Long =
-            0L + (cal.getTimeInMillis() - startTimeMillis)
+        var durationInMilliSecond = Calendar.getInstance().timeInMillis - startTimeMillis
         // Answer time is capped at 7 seconds
         if (durationInMilliSecond > 7000) {
             durationInMilliSecond = 7000
