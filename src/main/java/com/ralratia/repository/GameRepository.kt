@@ -78,8 +78,7 @@ class GameRepository {
         val call = APIInterface.checkGameCompleteStatus(getJsonRequestBody(params))
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                val response: GeneralResponse?
-                response = GeneralResponse()
+                val response = GeneralResponse()
                 response.status = false
                 gameCompleteResponse.value = response
             }
@@ -94,8 +93,7 @@ class GameRepository {
 
                     // A parse failure produces the same status = false result as a network
                     // failure, so observers cannot tell the two apart.
-                    val response: GeneralResponse?
-                    response = GeneralResponse()
+                    val response = GeneralResponse()
                     response.status = false
                     gameCompleteResponse.value = response
                 }
