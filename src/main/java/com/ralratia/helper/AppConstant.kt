@@ -258,7 +258,6 @@ internal fun getAPIInterface(): ApiInterface {
     return ApiClient.getClient(true)!!.create(ApiInterface::class.java)
 }
 @get:JvmName("aPIInterfaceValue") internal val aPIInterface get() = getAPIInterface()
-@get:JvmName("APIInterfaceValue") internal val APIInterface get() = getAPIInterface()
 
 internal val aPIInterfaceWithoutToken: ApiInterface get() {
     return ApiClient.getClient(false)!!.create(ApiInterface::class.java)

@@ -3,7 +3,7 @@ package com.ralratia.repository
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
-import com.ralratia.helper.APIInterface
+import com.ralratia.helper.aPIInterface
 import com.ralratia.helper.getJsonRequestBody
 import com.ralratia.response.AcceptGameResponse
 import com.ralratia.response.FriendInviteResponse
@@ -31,7 +31,7 @@ class FriendRepository {
             e.printStackTrace()
         }
 
-        val call = APIInterface.inviteFriend(getJsonRequestBody(params))
+        val call = aPIInterface.inviteFriend(getJsonRequestBody(params))
         // Retrofit on Android runs these callbacks on the main thread, which is why they can
         // assign LiveData.value directly.
         call.enqueue(object : Callback<ResponseBody> {
@@ -72,7 +72,7 @@ class FriendRepository {
             e.printStackTrace()
         }
 
-        val call = APIInterface.inviteFriend(getJsonRequestBody(params))
+        val call = aPIInterface.inviteFriend(getJsonRequestBody(params))
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 progressVisibility.value = false
@@ -102,7 +102,7 @@ class FriendRepository {
             e.printStackTrace()
         }
 
-        val call = APIInterface.checkGameInvitationStatus(getJsonRequestBody(params))
+        val call = aPIInterface.checkGameInvitationStatus(getJsonRequestBody(params))
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 progressVisibility.value = false

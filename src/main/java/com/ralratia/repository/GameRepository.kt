@@ -3,7 +3,7 @@ package com.ralratia.repository
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
-import com.ralratia.helper.APIInterface
+import com.ralratia.helper.aPIInterface
 import com.ralratia.helper.getJsonRequestBody
 import com.ralratia.response.GameResultResponse
 import com.ralratia.response.GeneralResponse
@@ -39,7 +39,7 @@ class GameRepository {
             e.printStackTrace()
         }
 
-        val call = APIInterface.submitAnswer(getJsonRequestBody(params))
+        val call = aPIInterface.submitAnswer(getJsonRequestBody(params))
         call.enqueue(object : Callback<ResponseBody> {
             // No fallback is published here, so a failed submission leaves submitAnswerResponse
             // unchanged.
@@ -75,7 +75,7 @@ class GameRepository {
             e.printStackTrace()
         }
 
-        val call = APIInterface.checkGameCompleteStatus(getJsonRequestBody(params))
+        val call = aPIInterface.checkGameCompleteStatus(getJsonRequestBody(params))
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 val response = GeneralResponse()
@@ -110,7 +110,7 @@ class GameRepository {
             e.printStackTrace()
         }
 
-        val call = APIInterface.gameResult(getJsonRequestBody(params))
+        val call = aPIInterface.gameResult(getJsonRequestBody(params))
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 progressVisibility.value = false
@@ -144,7 +144,7 @@ class GameRepository {
             e.printStackTrace()
         }
 
-        val call = APIInterface.gameWithdraw(getJsonRequestBody(params))
+        val call = aPIInterface.gameWithdraw(getJsonRequestBody(params))
         call.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 progressVisibility.value = false
