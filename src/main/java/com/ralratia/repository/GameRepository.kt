@@ -134,7 +134,7 @@ class GameRepository {
      * rewardId is sent alongside the stored game id. The reply is parsed as a GeneralResponse into
      * the LiveData passed in.
      */
-    fun callGameWithdrawAPI(progressVisibility: MutableLiveData<Boolean>, gameResultResponse: MutableLiveData<GeneralResponse>, rewardId: String) {
+    fun callGameWithdrawAPI(progressVisibility: MutableLiveData<Boolean>, gameWithdrawResponse: MutableLiveData<GeneralResponse>, rewardId: String) {
         progressVisibility.value = true
         val params = JSONObject()
         try {
@@ -152,11 +152,11 @@ class GameRepository {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 Log.e("call", "success")
-                // On a failure, only this flag and the one in onFailure change. gameResultResponse
+                // On a failure, only this flag and the one in onFailure change. gameWithdrawResponse
                 // keeps its previous value.
                 progressVisibility.value = false
                 try {
-                    gameResultResponse.value = Gson().fromJson(response.body()?.string()
+                    gameWithdrawResponse.value = Gson().fromJson(response.body()?.string()
                             ?: response.errorBody()?.string(), GeneralResponse::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
