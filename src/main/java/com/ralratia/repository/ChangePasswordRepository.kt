@@ -15,7 +15,7 @@ class ChangePasswordRepository {
 
     fun callChangePasswordAPI(
         progressVisibility: MutableLiveData<Boolean>,
-        generalResponse: MutableLiveData<LoginRegisterResponse>,
+        changePasswordResponse: MutableLiveData<LoginRegisterResponse>,
         oldPassword: String,
         newPassword: String,
         confirmPassword: String
@@ -42,7 +42,7 @@ class ChangePasswordRepository {
                     val gson = Gson()
                     // body() is null for non-2xx replies, so the error body is parsed into the
                     // same type. Each body can be read only once.
-                    generalResponse.value = gson.fromJson(
+                    changePasswordResponse.value = gson.fromJson(
                         response.body()?.string()
                             ?: response.errorBody()?.string(), LoginRegisterResponse::class.java
                     )
@@ -52,7 +52,7 @@ class ChangePasswordRepository {
                 }
             }
 
-            // A transport failure only hides progress; generalResponse keeps its old value.
+            // A transport failure only hides progress; changePasswordResponse keeps its old value.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 progressVisibility.value = false
             }

@@ -59,11 +59,11 @@ class DiamondRepository {
 
     /**
      * Sends the plan and transaction id to diamondPurchase. The parsed reply, whether success or
-     * error, lands in diamondPurchaseResponse.
+     * error, lands in generatePurchaseTokenResponse.
      */
     fun callGeneratePayamentTokenAPI(
         progressVisibility: MutableLiveData<Boolean>,
-        diamondPurchaseResponse: MutableLiveData<GeneratePurchaseTokenResponse>,
+        generatePurchaseTokenResponse: MutableLiveData<GeneratePurchaseTokenResponse>,
         planId: String,
         transactionId: String
     ) {
@@ -92,7 +92,7 @@ class DiamondRepository {
                     progressVisibility.value = false
                     try {
                         val gson = Gson()
-                        diamondPurchaseResponse.value = gson.fromJson(
+                        generatePurchaseTokenResponse.value = gson.fromJson(
                             response.body()?.string()
                                 ?: response.errorBody()?.string(),
                             GeneratePurchaseTokenResponse::class.java
@@ -103,7 +103,7 @@ class DiamondRepository {
                     }
                 }
 
-                // Transport failures only clear progress. diamondPurchaseResponse keeps its
+                // Transport failures only clear progress. generatePurchaseTokenResponse keeps its
                 // previous value.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     progressVisibility.value = false

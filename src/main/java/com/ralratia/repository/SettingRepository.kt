@@ -82,7 +82,7 @@ class SettingRepository {
      */
     fun callGetDocumentPageAPI(
         progressVisibility: MutableLiveData<Boolean>,
-        generalResponse: MutableLiveData<DocumentResponse>,
+        documentResponse: MutableLiveData<DocumentResponse>,
         documentPage: String
     ) {
         progressVisibility.value = true
@@ -100,7 +100,7 @@ class SettingRepository {
                         if(stringResponse == null) {
                             stringResponse = response.errorBody()?.string()
                         }
-                        generalResponse.value = gson.fromJson(
+                        documentResponse.value = gson.fromJson(
                             stringResponse,
                             DocumentResponse::class.java
                         )
@@ -119,7 +119,7 @@ class SettingRepository {
      * No progress flag is used here, and a network failure posts nothing.
      */
     fun callQuaveriaTermsConditionAPI(
-        generalResponse: MutableLiveData<DocumentResponse>
+        documentResponse: MutableLiveData<DocumentResponse>
     ) {
         aPIInterface.quaveriaTermsCondition()
             .enqueue(object : Callback<ResponseBody?> {
@@ -134,7 +134,7 @@ class SettingRepository {
                         if(stringResponse == null) {
                             stringResponse = response.errorBody()?.string()
                         }
-                        generalResponse.value = gson.fromJson(
+                        documentResponse.value = gson.fromJson(
                             stringResponse,
                             DocumentResponse::class.java
                         )
