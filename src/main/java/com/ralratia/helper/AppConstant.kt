@@ -433,27 +433,26 @@ internal fun setApplicationLanguage(context: Context) {
 }
 
 internal fun getSha512(mobileBookey: MobileBookey): String {
-    var sha256hex = ""
+    var sha512Hex = ""
     try {
         val hash = MessageDigest.getInstance("SHA-512")
         // Field order and the single versus double pipes make up the exact string being hashed.
         // Any change alters the digest for the same payment.
         val value =
             mobileBookey.merchantId + "||" + mobileBookey.surl + "|" + mobileBookey.furl + "|" + mobileBookey.price + "|" + mobileBookey.txntime + "||" + mobileBookey.secreatKey
-        val value2 = value.toByteArray()
-        val sHA32 = hash.digest(value2)
+        val digest = hash.digest(value.toByteArray())
         val hexString = StringBuilder()
-        for (element in sHA32) {
+        for (element in digest) {
             // Two lowercase hex digits per byte
             val s = Integer.toString((element.toInt() and 0xff) + 0x100, 16).substring(1)
             hexString.append(s)
         }
-        sha256hex = hexString.toString()
+        sha512Hex = hexString.toString()
     } catch (e: java.lang.Exception) {
         println(e)
     }
 
-    return sha256hex
+    return sha512Hex
 }
 
 internal fun clickAnimation(view: View) {
