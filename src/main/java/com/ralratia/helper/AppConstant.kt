@@ -76,8 +76,8 @@ internal fun isValidEmail(target: CharSequence?): Boolean {
  * With no arguments this is true. Whitespace-only strings count as data.
  */
 internal fun hasData(vararg text: String?): Boolean {
-    for (name in text) {
-        if (name == null || name.length == 0)
+    for (value in text) {
+        if (value == null || value.length == 0)
             return false
     }
     return true
@@ -401,9 +401,9 @@ internal fun getJsonRequestBody(jsonObject: JSONObject): RequestBody {
 }
 @JvmName("getJsonRequestBodyExtension") internal fun JSONObject.getJsonRequestBody() = getJsonRequestBody(this)
 
-internal fun getStringRequestBody(jsonObject: String): RequestBody {
+internal fun getStringRequestBody(json: String): RequestBody {
 
-    return RequestBody.create(MediaType.parse("application/json"), jsonObject)
+    return RequestBody.create(MediaType.parse("application/json"), json)
 }
 
 internal fun getHtmlString(content: String): Spanned? {
