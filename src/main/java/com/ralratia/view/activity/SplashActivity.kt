@@ -103,8 +103,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun observeProgressVisibility() {
         splashViewModel.progressVisibility.observe(this, Observer {
-            val loadingVisibility = it as Boolean
-            setViewVisibility(loadingVisibility, progressBar)
+            setViewVisibility(it, progressBar)
 
         })
 

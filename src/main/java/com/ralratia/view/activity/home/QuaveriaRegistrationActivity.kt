@@ -206,8 +206,7 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
         val baos = ByteArrayOutputStream()
         compressedImageFile.compress(Bitmap.CompressFormat.JPEG, 70, baos)
         val imageBytes = baos.toByteArray()
-        val imageString = Base64.encodeToString(imageBytes, Base64.NO_WRAP)
-        return imageString
+        return Base64.encodeToString(imageBytes, Base64.NO_WRAP)
     }
 
     private fun openImageDialog(type: Boolean) {

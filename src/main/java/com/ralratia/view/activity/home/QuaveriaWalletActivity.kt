@@ -48,8 +48,7 @@ class QuaveriaWalletActivity : AppCompatActivity() {
 
     private fun observeProgressVisibility() {
         walletViewModel.progressVisibility.observe(this, Observer {
-            val loadingVisibility = it as Boolean
-            if (loadingVisibility) loading.show()
+            if (it) loading.show()
             else loading.dismiss()
         })
     }

@@ -20,8 +20,6 @@ import com.ralratia.viewModel.LoginRegisterViewModel
 import com.ralratia.sharedPreference
 import kotlinx.android.synthetic.main.activity_country.*
 
-import java.io.Serializable
-
 class CountryActivity: AppCompatActivity(), CountrySelectListener {
     val loading by lazy { Loading(this) }
     val countryAdapter by lazy { CountryAdapter(this, 0) }
@@ -110,7 +108,7 @@ class CountryActivity: AppCompatActivity(), CountrySelectListener {
     override fun onCountrySelect(position: Int) {
         val resultIntent = Intent()
         // position indexes the filtered countryList, so it matches the row tapped during a search.
-        resultIntent.putExtra("data", countryAdapter.countryList[position] as Serializable)
+        resultIntent.putExtra("data", countryAdapter.countryList[position])
         setResult(RESULT_OK, resultIntent)
         finish()
     }

@@ -131,7 +131,7 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
     }
 
     private fun setGameSound() {
-        if (sharedPreference!!.gameSound){
+        if (sharedPreference.gameSound){
             imageSound.setImageResource(R.drawable.sound_on)
         } else {
             imageSound.setImageResource(R.drawable.sound_off)
@@ -144,13 +144,13 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
         }
         linearSound.setOnClickListener {
             clickAnimation(linearSound)
-            if (sharedPreference!!.gameSound){
-                sharedPreference!!.setValue("isSoundOn", false)
+            if (sharedPreference.gameSound){
+                sharedPreference.setValue("isSoundOn", false)
 
-                applicationController.mediaPlayer!!.stop()
+                applicationController.mediaPlayer.stop()
 
             } else {
-                sharedPreference!!.setValue("isSoundOn", true)
+                sharedPreference.setValue("isSoundOn", true)
                 applicationController.setSound(true)
             }
 

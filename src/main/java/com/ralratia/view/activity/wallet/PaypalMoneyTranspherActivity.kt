@@ -83,14 +83,14 @@ class PaypalMoneyTranspherActivity : AppCompatActivity(), WithdrawAmountSelectLi
             else {
 
                 // The selected amount may not exceed the current wallet balance
-                if (withdrawAmountAdapter.itemList!![withdrawAmountAdapter.selectedPosition].withdrawAmount.toFloat() > profile!!.user!!.wallet.toFloat())
+                if (withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].withdrawAmount.toFloat() > profile!!.user!!.wallet.toFloat())
                     // For example, an amount of 5 against a wallet of 4.5 compares 5.0 > 4.5, so
                     // this toast appears and no withdrawal is requested.
                     showToast(getString(R.string.amountLimit), this)
                 else
                     walletViewModel.paypalWithdraw(
                         editEmail.getEditText(),
-                        withdrawAmountAdapter.itemList!![withdrawAmountAdapter.selectedPosition].id
+                        withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].id
                     )
             }
         }
@@ -131,7 +131,7 @@ class PaypalMoneyTranspherActivity : AppCompatActivity(), WithdrawAmountSelectLi
             // On a failed status the adapter keeps its previous list.
             if (it.status) {
                 withdrawAmountAdapter.itemList =
-                    it.data!!.withdrawAmountList as ArrayList<WithdrawAmountResponse.Data.WithdrawAmount>
+                    it.data.withdrawAmountList as ArrayList<WithdrawAmountResponse.Data.WithdrawAmount>
                 withdrawAmountAdapter.notifyDataSetChanged()
             }
         })
@@ -152,7 +152,7 @@ class PaypalMoneyTranspherActivity : AppCompatActivity(), WithdrawAmountSelectLi
     override fun onAmountSelect() {
         // withdrawAmount is parsed with toFloat; a non-numeric value throws NumberFormatException.
         textSelectAmount.text =
-            getDigitValue(withdrawAmountAdapter.itemList!![withdrawAmountAdapter.selectedPosition].withdrawAmount.toFloat()) + " $"
+            getDigitValue(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].withdrawAmount.toFloat()) + " $"
         relativeSelectAmount.performClick()
     }
 }

@@ -100,7 +100,7 @@ class SelectPaymentMethodActivity : AppCompatActivity(), AlertDialogListener {
             } else {
                 quaveriaViewModel.checkDiamondPurchase(
                     planId,
-                    (paymentMethodAdapter.item[paymentMethodAdapter.selectedPosition] as PaymentMethod).type
+                    paymentMethodAdapter.item[paymentMethodAdapter.selectedPosition].type
                 )
             }
         }

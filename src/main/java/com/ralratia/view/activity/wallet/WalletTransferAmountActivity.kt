@@ -25,7 +25,6 @@ import com.ralratia.viewModel.WalletViewModel
 
 import kotlinx.android.synthetic.main.activity_wallet_transfer_amount.*
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class WalletTransferAmountActivity : AppCompatActivity(), WithdrawAmountSelectListener {
@@ -80,11 +79,11 @@ class WalletTransferAmountActivity : AppCompatActivity(), WithdrawAmountSelectLi
             // this check.
             if(withdrawAmountAdapter.selectedPosition==-1){
                 showToast(getString(R.string.selectAmount),this)
-            }else if((withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition] as WithdrawAmountResponse.Data.WithdrawAmount).withdrawAmount.toFloat() > profile!!.user!!.wallet.toFloat()){
+            }else if(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].withdrawAmount.toFloat() > profile!!.user!!.wallet.toFloat()){
                 showToast(getString(R.string.amountLimit),this)
             }else{
                 //Quaveria/ Check withdraw实现限制方法
-                walletViewModel.checkWithdrawLimit((withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition] as WithdrawAmountResponse.Data.WithdrawAmount).id)
+                walletViewModel.checkWithdrawLimit(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].id)
             }
         }
     }
@@ -155,14 +154,14 @@ class WalletTransferAmountActivity : AppCompatActivity(), WithdrawAmountSelectLi
         val intent = Intent(this,WalletTranferConfirmationActivity::class.java)
         // The extras use the row selected when the limit response arrives, which may differ from
         // the row selected when submit was tapped.
-        intent.putExtra("price",(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition] as WithdrawAmountResponse.Data.WithdrawAmount).withdrawAmount)
-        intent.putExtra("priceKwd",(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition] as WithdrawAmountResponse.Data.WithdrawAmount).withdrawAmountKD)
-        intent.putExtra("initialWithdrawData",initial as Serializable)
+        intent.putExtra("price",withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].withdrawAmount)
+        intent.putExtra("priceKwd",withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].withdrawAmountKD)
+        intent.putExtra("initialWithdrawData",initial)
         startActivity(intent)
     }
 
     override fun onAmountSelect() {
         // The label shows the selected row's amount, formatted by getDigitValue, followed by " $".
-        textSelectAmount.text = getDigitValue((withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition] as WithdrawAmountResponse.Data.WithdrawAmount).withdrawAmount.toFloat()) + " $"
+        textSelectAmount.text = getDigitValue(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].withdrawAmount.toFloat()) + " $"
     }
 }
