@@ -411,8 +411,7 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
                 }
             }
 
-            // 203: CropImage's crop activity request code
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 // The crop is 1:1, and its output URI becomes both the preview and the upload
                 // source.
                 val result = CropImage.getActivityResult(data)

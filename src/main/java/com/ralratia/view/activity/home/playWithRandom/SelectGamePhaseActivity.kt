@@ -15,7 +15,7 @@ import com.fensavik.listener.AdvertisementListener
 import com.ralratia.R
 import com.ralratia.getSharedPreference
 import com.ralratia.helper.clickAnimation
-import com.ralratia.helper.getBrowserRequestCode
+import com.ralratia.helper.browserRequestCode
 import com.ralratia.helper.getProfile
 import com.ralratia.helper.showToast
 import com.ralratia.listener.GamePhaseSelectListener
@@ -229,7 +229,7 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(newUrl))
             // Opened for a result so that returning from the browser reopens the phase dialog in
             // onActivityResult.
-            startActivityForResult(browserIntent, getBrowserRequestCode())
+            startActivityForResult(browserIntent, browserRequestCode)
         } else {
             // With no link the click acts like closing the advertisement.
             openGamePhaseDialog()
@@ -238,7 +238,7 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == getBrowserRequestCode()) {
+        if (requestCode == browserRequestCode) {
             openGamePhaseDialog()
         }
     }
