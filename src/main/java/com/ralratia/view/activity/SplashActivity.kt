@@ -60,7 +60,7 @@ class SplashActivity : AppCompatActivity() {
         try {
             val data = intent.data
             var path: String? = null
-            var ss: Array<String>? = null
+            var segments: Array<String>? = null
             if (data != null) {
                 path = data.path
             }
@@ -71,12 +71,12 @@ class SplashActivity : AppCompatActivity() {
                 // A link path like "/abc/xyz" splits to ["", "abc", "xyz"], so the game id sits at
                 // index 1 and the opponent at index 2. Dropping trailing empties keeps a trailing
                 // slash from adding a blank segment.
-                ss = path.split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
+                segments = path.split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             }
-            gameId = ss?.get(1) ?: ""
+            gameId = segments?.get(1) ?: ""
             // With a one-segment path such as "/abc", the game id is already set to "abc" when
             // this throws; the catch below leaves the opponent id empty.
-            opponentUserId = ss?.get(2) ?: ""
+            opponentUserId = segments?.get(2) ?: ""
 
             Log.e("id", "Game is = " + gameId + " , opponent user id=" + opponentUserId)
         } catch (e: Exception) {

@@ -357,14 +357,14 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 	}
 
 	fun openQuaveriaMobileNumberVerificationScreen() {
-		val i = Intent(
+		val intent = Intent(
 			this@HomeActivity,
 			MobileNumberVerification::class.java
 		)
-		i.putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER")
-		i.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
+		intent.putExtra("WALLET_USER", "YOUR_QUAVERIA_WALLET_USER")
+		intent.putExtra("BASE_URL", "https://api.quaveria.com/BKYMUNE/mno/")
 		// Results are handled by resultCode in onActivityResult, not by this request code.
-		startActivityForResult(i, 1)
+		startActivityForResult(intent, 1)
 	}
 
 	private fun openSelectPhaseScreen() {

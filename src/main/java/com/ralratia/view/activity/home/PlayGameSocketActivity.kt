@@ -386,7 +386,7 @@ class PlayGameSocketActivity : AppCompatActivity(), AnswerOptionSelectListener, 
     override fun onOpponentAnswerResultFound(opponentAnswerResult: OpponentAnswerResult) {
         runOnUiThread {
         // the opponent's entry is the one whose username differs from the logged in user
-        val opponentAnswer = opponentAnswerResult.data.firstOrNull { t ->  t.username != profile!!.user!!.username }
+        val opponentAnswer = opponentAnswerResult.data.firstOrNull { answer ->  answer.username != profile!!.user!!.username }
 
         // The opponent's answer is drawn at once only if the adapter is showing it and none has
         // been set yet. Otherwise it is just stored for a later redraw.

@@ -279,13 +279,13 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
     }
    private fun openHomeScreen() {
        sharedPreference.setValue("isLogin",true)
-        val i = Intent(this@RegisterActivity, HomeActivity::class.java)
+        val intent = Intent(this@RegisterActivity, HomeActivity::class.java)
         // Clearing the task removes this screen and any earlier login screens, so Back from home
         // cannot return here.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
        // The invite flag received by this screen is passed on to home.
-       i.putExtra("isIniviteGame",isInviteGame)
-        startActivity(i)
+       intent.putExtra("isIniviteGame",isInviteGame)
+        startActivity(intent)
        this@RegisterActivity.finish()
     }
 

@@ -252,8 +252,8 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
         })
     }
 
-    private fun opemChooseItemDialog(it: ArrayList<String>,type : String) {
-        chooseItemDialog = ChooseItemDialog(this, it ,type)
+    private fun opemChooseItemDialog(data: ArrayList<String>,type : String) {
+        chooseItemDialog = ChooseItemDialog(this, data ,type)
         chooseItemDialog.show()
         // Set after show() so the dialog window already exists to take the transparent background.
         chooseItemDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -356,8 +356,8 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
     }
 
     // CROPING ACTIVITY
-    private fun openCropActivity(it: Uri) {
-        CropImage.activity(it)
+    private fun openCropActivity(imageUri: Uri) {
+        CropImage.activity(imageUri)
             .setCropShape(CropImageView.CropShape.RECTANGLE)
             .setAspectRatio(1, 1)
             .setGuidelines(CropImageView.Guidelines.OFF)

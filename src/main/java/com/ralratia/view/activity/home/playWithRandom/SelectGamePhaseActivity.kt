@@ -171,9 +171,9 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
     fun openGamePhaseDialog() {
         // Needs a loaded milestone list with milestonePosition in range, otherwise the index
         // throws.
-        val gameRulesDialog = GamePhaseDialog(this, gamePhaseAdapter.milestonelist[milestonePosition], milestonePosition, isPlayGame, gamePhaseAdapter.gameCurrentPosition)
-        gameRulesDialog.show()
-        gameRulesDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val gamePhaseDialog = GamePhaseDialog(this, gamePhaseAdapter.milestonelist[milestonePosition], milestonePosition, isPlayGame, gamePhaseAdapter.gameCurrentPosition)
+        gamePhaseDialog.show()
+        gamePhaseDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     // Position and play flag are stored first because the advertisement callbacks later open the
