@@ -143,9 +143,9 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 	private fun openQuaveriaRegisterDialog() {
 
 		val alertDescription: String = getString(R.string.quaveriaRegisterSuccess)
-		val alertTitle: String = getString(R.string.quaveriaRegisterTitle)
+		val positiveButtonText: String = getString(R.string.quaveriaRegisterTitle)
 
-		showAlertPopup(alertDescription, alertTitle, 0, "")
+		showAlertPopup(alertDescription, positiveButtonText, 0, "")
 	}
 
 	private fun observeLiveData() {
@@ -238,9 +238,9 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 
 				val userWallet: String =
 					"المتوفر في محفظة بوكي ${getDigitValue(it.customerBalance.toFloat())}$"
-				val appName: String = "موافقة"
+				val positiveButtonText: String = "موافقة"
 
-				AlertPopupDialog(this, userWallet, appName, 0, "", this).apply {
+				AlertPopupDialog(this, userWallet, positiveButtonText, 0, "", this).apply {
 					show()
 					(window)?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 				}
@@ -440,11 +440,11 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 		if (registrationResponse != null) {
 			val alertDescription: String =
 				registrationResponse.message1.toString() + "\n" + registrationResponse.message2.toString()
-			val alertTitle: String = getString(R.string.quaveriaRegisterTitle)
+			val positiveButtonText: String = getString(R.string.quaveriaRegisterTitle)
 
 			// The type string is echoed back to onAlertPositivePress and selects the follow-up
 			// screen there. An empty type makes the positive press do nothing.
-			showAlertPopup(alertDescription, alertTitle, 0, "alertTypeQuaveriaRegistrationReject")
+			showAlertPopup(alertDescription, positiveButtonText, 0, "alertTypeQuaveriaRegistrationReject")
 		}
 	}
 
@@ -466,20 +466,20 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 
 		val alertDescription: String =
 			loginFailResponse?.errorMessage1.toString() + "\n" + loginFailResponse?.errorMessage2.toString()
-		val alertTitle: String = getString(R.string.quaveriaRegisterTitle)
+		val positiveButtonText: String = getString(R.string.quaveriaRegisterTitle)
 
-		showAlertPopup(alertDescription, alertTitle, 0, "")
+		showAlertPopup(alertDescription, positiveButtonText, 0, "")
 	}
 
 	override fun deviceChange(deviceChangeResponse: DeviceChangeResponse?) {
 		Log.e("callback", "deviceChange")
 		val alertDescription: String =
 			deviceChangeResponse?.message1.toString() + "\n" + deviceChangeResponse?.message2.toString()
-		val alertTitle: String = getString(R.string.quaveriaRegisterTitle)
+		val positiveButtonText: String = getString(R.string.quaveriaRegisterTitle)
 
 		showAlertPopup(
 			alertDescription,
-			alertTitle,
+			positiveButtonText,
 			0,
 			"alertTypeQuaveriaDeviceChange"
 		)
@@ -490,9 +490,9 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 		Log.e("callback", "errorMessage")
 		val alertDescription: String =
 			alertMessage?.message1.toString() + "\n" + alertMessage?.message2.toString()
-		val alertTitle: String = getString(R.string.quaveriaRegisterTitle)
+		val positiveButtonText: String = getString(R.string.quaveriaRegisterTitle)
 
-		showAlertPopup(alertDescription, alertTitle, 0, "")
+		showAlertPopup(alertDescription, positiveButtonText, 0, "")
 	}
 
 	fun showAlertPopup(message: String, positiveButtonText: String, position: Int, type: String) {
