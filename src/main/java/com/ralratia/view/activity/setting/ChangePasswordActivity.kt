@@ -55,7 +55,7 @@ class ChangePasswordActivity :  AppCompatActivity() {
 
     }
 
-    private fun observeForgotPasswordResponse(){
+    private fun observeChangePasswordResponse(){
 
         // LiveData hands its latest value to a new observer, so after the activity is recreated a
         // stored response is handled again.
@@ -104,7 +104,7 @@ class ChangePasswordActivity :  AppCompatActivity() {
     private fun observeLiveData(){
         observeProgressVisibility()
         observeErrorMessage()
-        observeForgotPasswordResponse()
+        observeChangePasswordResponse()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -52,7 +52,7 @@ class ContactUsActivity : AppCompatActivity() {
 
     }
 
-    private fun observeDocumentResponse(){
+    private fun observeContactUsResponse(){
 
         // On failure the screen stays open with the user's input kept, and the server message is
         // shown.
@@ -90,7 +90,7 @@ class ContactUsActivity : AppCompatActivity() {
     private fun observeLiveData(){
         observeProgressVisibility()
         observeErrorMessage()
-        observeDocumentResponse()
+        observeContactUsResponse()
     }
 
 

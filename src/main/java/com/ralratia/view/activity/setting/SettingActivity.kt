@@ -129,7 +129,7 @@ class SettingActivity : AppCompatActivity(), AlertDialogListener, OnListItemSele
             startActivityForResult(Intent.createChooser(shareIntent, null), 100)
         }
         findViewById<MediumTextview>(R.id.textChangeLanguage).setOnClickListener {
-            openChangeLanguageDialog()
+            openChangeLanguageScreen()
         }
         findViewById<MediumTextview>(R.id.textLogout).setOnClickListener {
             clickAnimation(findViewById<MediumTextview>(R.id.textLogout))
@@ -181,7 +181,7 @@ class SettingActivity : AppCompatActivity(), AlertDialogListener, OnListItemSele
         startActivity(Intent(this, ContactUsActivity::class.java))
     }
 
-    private fun openChangeLanguageDialog()
+    private fun openChangeLanguageScreen()
     {
         startActivity(Intent(this, ChangeLanguageActivity::class.java))
     }

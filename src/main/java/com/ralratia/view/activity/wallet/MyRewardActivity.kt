@@ -53,7 +53,7 @@ class MyRewardActivity : AppCompatActivity() {
 
     private fun observeLiveData() {
         observeProgressVisibility()
-        observeDiamondListResponse()
+        observeRewardListResponse()
     }
 
     private fun observeProgressVisibility() {
@@ -66,7 +66,7 @@ class MyRewardActivity : AppCompatActivity() {
         })
     }
 
-    private fun observeDiamondListResponse() {
+    private fun observeRewardListResponse() {
         walletViewModel.rewardListResponse.observe(this, Observer<RewardListResponse> {
             it.run {
                 if (this.status) {

@@ -70,7 +70,7 @@ class SponsorListActivity : AppCompatActivity(), SponsorClickListener{
 
     private fun observeLiveData() {
         observeProgressVisibility()
-        observeDiamondListResponse()
+        observeSponsorListResponse()
     }
 
     private fun observeProgressVisibility() {
@@ -80,7 +80,7 @@ class SponsorListActivity : AppCompatActivity(), SponsorClickListener{
         })
     }
 
-    private fun observeDiamondListResponse() {
+    private fun observeSponsorListResponse() {
         sponsorViewModel.sponsorListResponse.observe(this, Observer {
             // On a failed status only the message is shown, and every section keeps its current
             // state.
