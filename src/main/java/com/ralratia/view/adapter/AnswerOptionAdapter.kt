@@ -79,9 +79,7 @@ class AnswerOptionAdapter(private val answerOptionSelectListener: AnswerOptionSe
                 isAnswerGiven=true
                 userGivenAnswer= answerOption.questionOptionId
                  answerOptionSelectListener.onAnswerOptionSelect(holder.adapterPosition)
-                val myTimer: BlinkAnimationTimer =
-                    BlinkAnimationTimer(1000, 400, holder, holder.adapterPosition)
-                myTimer.start()
+                BlinkAnimationTimer(1000, 400, holder, holder.adapterPosition).start()
             }
         }
     }

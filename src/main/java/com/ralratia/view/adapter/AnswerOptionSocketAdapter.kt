@@ -33,13 +33,12 @@ class AnswerOptionSocketAdapter(private val answerOptionSelectListener: AnswerOp
     var isAnswerGiven = false
     var isQuestionWatchTimeSet = false
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder = ViewHolder(
+        return ViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.layout_custom_answer_option_view,
                 parent, false
             )
         )
-        return viewHolder
     }
 
     override fun getItemCount() = answerOptionSocketList.size

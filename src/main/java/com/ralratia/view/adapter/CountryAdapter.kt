@@ -26,13 +26,12 @@ class CountryAdapter(
     @JvmName("replaceCountryList") fun setCountryList(list: ArrayList<CountryListResponse.Data.Country>) { countryList = list }
     var allCountryList = ArrayList<CountryListResponse.Data.Country>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder = ViewHolder(
+        return ViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.layout_custom_country_view,
                 parent, false
             )
         )
-        return viewHolder
     }
 
     override fun getItemCount() = countryList.size

@@ -20,13 +20,12 @@ class DiamondAdapter(private val purchaseItemListener: PurchaseItemListener) : R
     var diamondList = ArrayList<DiamondListResponse.Data.Planlist>()
     @JvmName("replaceDiamondList") fun setDiamondList(list: ArrayList<DiamondListResponse.Data.Planlist>) { diamondList = list }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder = ViewHolder(
+        return ViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.layout_custom_diamond_view,
                 parent, false
             )
         )
-        return viewHolder
     }
 
     override fun getItemCount() = diamondList.size
