@@ -85,7 +85,7 @@ class AnswerOptionAdapter(private val answerOptionSelectListener: AnswerOptionSe
     }
 
     // Blinks the selected option, then reveals the opponent's answer when finished.
-    inner class BlinkAnimationTimer(millisInFuture: Long, countDownInterval: Long, private val itemView:ViewHolder, val adapterPosition: Int) :
+    inner class BlinkAnimationTimer(millisInFuture: Long, countDownInterval: Long, private val holder:ViewHolder, val adapterPosition: Int) :
         CountDownTimer(millisInFuture, countDownInterval) {
         private var optionTimerCount = 0
         override fun onFinish() {
@@ -99,7 +99,7 @@ class AnswerOptionAdapter(private val answerOptionSelectListener: AnswerOptionSe
             optionTimerCount++
             if (optionTimerCount >= 3) {
                 optionTimerCount = 0
-                itemView.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption).clearAnimation()
+                holder.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption).clearAnimation()
                 // On the third tick, stop the blink and rebind all rows to show the coloured
                 // result.
                 notifyDataSetChanged()
@@ -108,8 +108,8 @@ class AnswerOptionAdapter(private val answerOptionSelectListener: AnswerOptionSe
         }
 
         init {
-            itemView.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
-                .startAnimation(AnimationUtils.loadAnimation(itemView.item.context, R.anim.blink))
+            holder.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
+                .startAnimation(AnimationUtils.loadAnimation(holder.item.context, R.anim.blink))
         }
     }
 

@@ -113,16 +113,16 @@ class AnswerOptionSocketAdapter(private val answerOptionSelectListener: AnswerOp
     inner class BlinkAnimationTimer(
         millisInFuture: Long,
         countDownInterval: Long,
-        private val itemView: ViewHolder,
+        private val holder: ViewHolder,
         val adapterPosition: Int
     ) : CountDownTimer(millisInFuture, countDownInterval) {
         private var optionTimerCount = 0
 
         init {
-            itemView.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
+            holder.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
                 .startAnimation(
                     AnimationUtils.loadAnimation(
-                        itemView.item.context,
+                        holder.item.context,
                         R.anim.blink
                     )
                 )
@@ -136,7 +136,7 @@ class AnswerOptionSocketAdapter(private val answerOptionSelectListener: AnswerOp
             optionTimerCount++
             if (optionTimerCount >= 3) {
                 optionTimerCount = 0
-                itemView.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
+                holder.item.findViewById<AlmaraiRegularTextview>(R.id.textAnswerOption)
                     .clearAnimation()
                 notifyDataSetChanged()
             }
