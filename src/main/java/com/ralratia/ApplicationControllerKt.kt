@@ -18,4 +18,3 @@ val currentGame: Game by lazy{
     ApplicationController.game
 }
 
-@JvmName("appSharedPreference") fun getSharedPreference() = sharedPreference

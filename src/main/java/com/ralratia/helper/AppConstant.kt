@@ -65,12 +65,10 @@ internal val INITIAL_PERMS_STORAGE = arrayOf(Manifest.permission.WRITE_EXTERNAL_
 internal val INITIAL_REQUEST_GALLERY = 1338
 
 internal val browserRequestCode = 786
-@JvmName("browserRequestCodeValue") internal fun getBrowserRequestCode() = browserRequestCode
 
 internal fun isValidEmail(target: CharSequence?): Boolean {
     return target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches()
 }
-@JvmName("isValidEmailExtension") internal fun CharSequence?.isValidEmail() = isValidEmail(this)
 
 /**
  * With no arguments this is true. Whitespace-only strings count as data.
@@ -134,7 +132,6 @@ internal fun loadImage(view: ImageView?, url: String?, placeHolder: Int) {
         }
     }
 }
-@JvmName("loadImageExtension") internal fun ImageView?.loadImage(url: String?, placeHolder: Int) = loadImage(this, url, placeHolder)
 
 
 internal fun isInternetAvailable(context: Context): Int {
@@ -184,7 +181,6 @@ internal fun loadGif(view: ImageView, gif: Int) {
 internal fun showToast(text: String?, context: Context) {
     Toast.makeText(context, text ?: "", Toast.LENGTH_SHORT).show()
 }
-@JvmName("showToastExtension") internal fun String?.showToast(context: Context) = showToast(this, context)
 
 internal fun getHMSFornat(durationMilli: Long): String {
     // Each later field subtracts the whole units already counted. 3,723,000 ms gives 1 h, 62 − 60
@@ -222,12 +218,10 @@ internal fun getProfile(): ProfileResponse.Data? {
 internal fun canAccessCamera(context: Context): Boolean {
     return (hasPermission(Manifest.permission.CAMERA, context) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context))
 }
-@JvmName("canAccessCameraExtension") internal fun Context.canAccessCamera() = canAccessCamera(this)
 
 internal fun canAccessStorage(context: Context): Boolean {
     return hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context)
 }
-@JvmName("canAccessStorageExtension") internal fun Context.canAccessStorage() = canAccessStorage(this)
 
 
 internal fun hasPermission(perm: String, context: Context): Boolean {
@@ -247,7 +241,6 @@ internal fun hideKeyboard(context: Activity) {
 internal fun getEditText(editText: EditText): String {
     return editText.text.toString()
 }
-@JvmName("getEditTextExtension") internal fun EditText.getEditText() = getEditText(this)
 
 internal fun getTextViewText(textView: TextView): String {
     return textView.text.toString()
@@ -393,13 +386,11 @@ internal fun openBrowser(context: Context, url: String) {
         context.startActivity(intent)
     }
 }
-@JvmName("openBrowserExtension") internal fun Context.openBrowser(url: String) = openBrowser(this, url)
 
 internal fun getJsonRequestBody(jsonObject: JSONObject): RequestBody {
 
     return RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 }
-@JvmName("getJsonRequestBodyExtension") internal fun JSONObject.getJsonRequestBody() = getJsonRequestBody(this)
 
 internal fun getStringRequestBody(json: String): RequestBody {
 
@@ -418,7 +409,6 @@ internal fun getHtmlString(content: String): Spanned? {
         Html.fromHtml(content)
     }
 }
-@JvmName("getHtmlStringExtension") internal fun String.getHtmlString() = getHtmlString(this)
 
 internal fun setApplicationLanguage(context: Context) {
     // The locale is applied by hand only below Android N.
@@ -464,7 +454,6 @@ internal fun clickAnimation(view: View) {
     animation.fillAfter = true
     view.startAnimation(animation)
 }
-@JvmName("clickAnimationExtension") internal fun View.clickAnimation() = clickAnimation(this)
 
 internal val quaveriaWalletBalance: String get() {
     // An empty stored balance is reported as "0".

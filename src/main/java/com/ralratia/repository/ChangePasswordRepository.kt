@@ -3,7 +3,7 @@ package com.ralratia.repository
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.getAPIInterface
 import com.ralratia.response.LoginRegisterResponse
 import okhttp3.ResponseBody
@@ -27,7 +27,7 @@ class ChangePasswordRepository {
         getAPIInterface().changePassword(
             oldPassword,
             newPassword,
-            getSharedPreference().getString("refreshToken"),
+            sharedPreference.getString("refreshToken"),
             10
         ).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(

@@ -28,7 +28,7 @@ class LeagueRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.enterLeague(params.getJsonRequestBody()).postTo(progressVisibility, enterLeagueResponse, GeneralResponse::class.java)
+        aPIInterface.enterLeague(getJsonRequestBody(params)).postTo(progressVisibility, enterLeagueResponse, GeneralResponse::class.java)
     }
 
     fun callMilestoneListAPI(progressVisibility: MutableLiveData<Boolean>, mileStoneListResponse: MutableLiveData<MileStoneListResponse>) {
@@ -49,6 +49,6 @@ class LeagueRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.inviteFriend(params.getJsonRequestBody()).postTo(progressVisibility, friendInviteResponse, FriendInviteResponse::class.java)
+        aPIInterface.inviteFriend(getJsonRequestBody(params)).postTo(progressVisibility, friendInviteResponse, FriendInviteResponse::class.java)
     }
 }

@@ -31,7 +31,7 @@ class LoginRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.login(jsonObject.getJsonRequestBody()).postTo(progressVisibility, loginRegisterResponse, LoginRegisterResponse::class.java) {
+        aPIInterface.login(getJsonRequestBody(jsonObject)).postTo(progressVisibility, loginRegisterResponse, LoginRegisterResponse::class.java) {
             if (it.status) {
                 sharedPreference.setValue("loginUserData", Gson().toJson(it.data))
             }
@@ -49,7 +49,7 @@ class LoginRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.verifyPhoneNumber(jsonObject.getJsonRequestBody()).postTo(progressVisibility, verifyOtpResponse, VerifiyOtpResponse::class.java)
+        aPIInterface.verifyPhoneNumber(getJsonRequestBody(jsonObject)).postTo(progressVisibility, verifyOtpResponse, VerifiyOtpResponse::class.java)
     }
 
     /**
@@ -59,6 +59,6 @@ class LoginRepository {
         progressVisibility: MutableLiveData<Boolean>,
         resendOtpResponse: MutableLiveData<GeneralResponse>
     ) {
-        aPIInterface.resendOtp(JSONObject().getJsonRequestBody()).postTo(progressVisibility, resendOtpResponse, GeneralResponse::class.java)
+        aPIInterface.resendOtp(getJsonRequestBody(JSONObject())).postTo(progressVisibility, resendOtpResponse, GeneralResponse::class.java)
     }
 }

@@ -50,7 +50,7 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.quaveriaRegistration(params.getJsonRequestBody()).postTo(progressVisibility, userRegisterQuaveriaResponse, GeneralResponse::class.java)
+        aPIInterface.quaveriaRegistration(getJsonRequestBody(params)).postTo(progressVisibility, userRegisterQuaveriaResponse, GeneralResponse::class.java)
     }
 
     fun callUserLoginQuaveriaAPI(
@@ -64,7 +64,7 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.quaveriaLogin(params.getJsonRequestBody()).postTo(progressVisibility, userLoginQuaveriaResponse, GeneralResponse::class.java)
+        aPIInterface.quaveriaLogin(getJsonRequestBody(params)).postTo(progressVisibility, userLoginQuaveriaResponse, GeneralResponse::class.java)
     }
 
     /**
@@ -81,7 +81,7 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.quaveriaConnect(params.getJsonRequestBody()).postTo(progressVisibility, quaveriaConnectResponse, GeneralResponse::class.java)
+        aPIInterface.quaveriaConnect(getJsonRequestBody(params)).postTo(progressVisibility, quaveriaConnectResponse, GeneralResponse::class.java)
     }
 
     fun callQuaveriaWalletBalanceAPI(
@@ -95,7 +95,7 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getAPIInterfaceQuaveriaWallet().walletBalance(xApiKey, params.getJsonRequestBody()).postTo(progressVisibility, quaveriaWalletResponse, QuaveriaWalletResponse::class.java)
+        getAPIInterfaceQuaveriaWallet().walletBalance(xApiKey, getJsonRequestBody(params)).postTo(progressVisibility, quaveriaWalletResponse, QuaveriaWalletResponse::class.java)
     }
 
     /**
@@ -188,7 +188,7 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getAPIInterfaceQuaveriaWallet().sendMoney(xApiKey, params.getJsonRequestBody()).postTo(progressVisibility, quaveriaSendMoneyResponse, QuaveriaSendMoneyResponse::class.java)
+        getAPIInterfaceQuaveriaWallet().sendMoney(xApiKey, getJsonRequestBody(params)).postTo(progressVisibility, quaveriaSendMoneyResponse, QuaveriaSendMoneyResponse::class.java)
     }
 
     fun callQuaveriaSendMoneyConfirmAPI(
@@ -202,6 +202,6 @@ class QuaveriaRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        getAPIInterfaceQuaveriaWallet().sendMoneyConfirmation(xApiKey, params.getJsonRequestBody()).postTo(progressVisibility, quaveriaSendMoneyConfirmResponse, QuaveriaSendMoneyConfirmResponse::class.java)
+        getAPIInterfaceQuaveriaWallet().sendMoneyConfirmation(xApiKey, getJsonRequestBody(params)).postTo(progressVisibility, quaveriaSendMoneyConfirmResponse, QuaveriaSendMoneyConfirmResponse::class.java)
     }
 }

@@ -24,7 +24,7 @@ class RewardRepository {
      * Marks the wallet notifications read. Nothing is reported back.
      */
     fun callReadWalletNotificationCountAPI() {
-        aPIInterface.notificationRead(JSONObject().getJsonRequestBody()).send()
+        aPIInterface.notificationRead(getJsonRequestBody(JSONObject())).send()
     }
 
     /**
@@ -39,7 +39,7 @@ class RewardRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.initiateWithdraw(params.getJsonRequestBody()).postTo(progressVisibility, initiateWithdrawAmountResponse, InitiateWithdrawAmountResponse::class.java)
+        aPIInterface.initiateWithdraw(getJsonRequestBody(params)).postTo(progressVisibility, initiateWithdrawAmountResponse, InitiateWithdrawAmountResponse::class.java)
     }
 
     fun callQuaveriaRewardWithdrawAPI(progressVisibility: MutableLiveData<Boolean>, quaveriaMoneyWithdrawResponse: MutableLiveData<GeneralResponse>, amount: Float) {
@@ -50,7 +50,7 @@ class RewardRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.quaveriaRewardWithdraw(params.getJsonRequestBody()).postTo(progressVisibility, quaveriaMoneyWithdrawResponse, GeneralResponse::class.java)
+        aPIInterface.quaveriaRewardWithdraw(getJsonRequestBody(params)).postTo(progressVisibility, quaveriaMoneyWithdrawResponse, GeneralResponse::class.java)
     }
 
     fun callWithdrawAmountListAPI(progressVisibility: MutableLiveData<Boolean>, withdrawAmountResponse: MutableLiveData<WithdrawAmountResponse>) {
@@ -78,9 +78,9 @@ class RewardRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.paypalWithdraw(params.getJsonRequestBody()).postTo(progressVisibility, paypalWithdrawResponse, GeneralResponse::class.java)
+        aPIInterface.paypalWithdraw(getJsonRequestBody(params)).postTo(progressVisibility, paypalWithdrawResponse, GeneralResponse::class.java)
     }
 
     // The pending transfer is named by its transaction id
-    private fun transaction(initial: InitiateWithdrawAmountResponse.Data.Initial) = JSONObject().put("txnId", initial.txnId).getJsonRequestBody()
+    private fun transaction(initial: InitiateWithdrawAmountResponse.Data.Initial) = getJsonRequestBody(JSONObject().put("txnId", initial.txnId))
 }

@@ -40,7 +40,7 @@ class SettingRepository {
         }
         // Retrofit on Android runs these callbacks on the main thread, which is why LiveData.value
         // can be assigned directly inside them.
-        aPIInterface.contactUs(jsonObject.getJsonRequestBody())
+        aPIInterface.contactUs(getJsonRequestBody(jsonObject))
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
@@ -158,7 +158,7 @@ class SettingRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.logout(jsonObject.getJsonRequestBody())
+        aPIInterface.logout(getJsonRequestBody(jsonObject))
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,

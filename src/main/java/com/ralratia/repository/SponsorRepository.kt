@@ -67,7 +67,7 @@ class SponsorRepository {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        aPIInterface.sponsorView(jsonObject.getJsonRequestBody())
+        aPIInterface.sponsorView(getJsonRequestBody(jsonObject))
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,

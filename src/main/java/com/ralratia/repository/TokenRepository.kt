@@ -36,7 +36,7 @@ class TokenRepository {
         // switched on.
         progressVisibility?.value = true
         // Sent through aPIInterfaceWithoutToken, not aPIInterface.
-        aPIInterfaceWithoutToken.refreshToken(jsonObject.getJsonRequestBody())
+        aPIInterfaceWithoutToken.refreshToken(getJsonRequestBody(jsonObject))
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,

@@ -18,6 +18,6 @@ class UserOnlineRepository {
             e.printStackTrace()
         }
 
-        aPIInterface.userStatus(params.getJsonRequestBody()).send()
+        aPIInterface.userStatus(getJsonRequestBody(params)).send()
     }
 }

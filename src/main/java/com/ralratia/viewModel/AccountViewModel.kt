@@ -16,7 +16,6 @@ import java.io.File
 class AccountViewModel : BaseViewModel() {
 
     val updateProfileResponse = MutableLiveData<GeneralResponse>()
-    @JvmName("updateProfileResponseData") fun getUpdateProfileResponse() = updateProfileResponse
     val updateProfilePictureResponse =
         MutableLiveData<GeneralResponse>()
     val contactUsResponse = MutableLiveData<GeneralResponse>()
@@ -86,7 +85,7 @@ class AccountViewModel : BaseViewModel() {
         if (fullname.isEmpty()) {
             errorMessage.value = R.string.enterFullname
             return false
-        } else if (email.isEmpty() or !email.isValidEmail()) {
+        } else if (email.isEmpty() or !isValidEmail(email)) {
             errorMessage.value = R.string.enterValidEmailAddress
             return false
         } else if (birthDay.isEmpty()) {
@@ -111,7 +110,7 @@ class AccountViewModel : BaseViewModel() {
         if (title.isEmpty()) {
             errorMessage.value = R.string.enterTitle
             return false
-        } else if (email.isEmpty() or !email.isValidEmail()) {
+        } else if (email.isEmpty() or !isValidEmail(email)) {
             errorMessage.value = R.string.enterValidEmailAddress
             return false
         } else if (message.isEmpty()) {

@@ -42,11 +42,6 @@ open class BaseViewModel : ViewModel() {
     val quaveriaDocumentResponse = MutableLiveData<DocumentResponse>()
     val refreshTokenResponse = MutableLiveData<RefreshTokenResponse>()
     val forceLogout = MutableLiveData<Boolean>()
-    @JvmName("progressVisibilityData") fun getProgressVisibility() = progressVisibility
-    @JvmName("errorMessageData") fun getErrorMessage() = errorMessage
-    @JvmName("documentResponseData") fun getDocumentResponse() = documentResponse
-    @JvmName("countryListResponseData") fun getCountryListResponse() = countryListResponse
-    @JvmName("refreshTokenResponseData") fun getRefreshTokenResponse() = refreshTokenResponse
 
     fun getCountryData() {
         CountryRepository().callCountryListAPI(

@@ -16,7 +16,6 @@ import com.ralratia.response.VerifiyOtpResponse
 class LoginRegisterViewModel : BaseViewModel() {
 
     var loginRegisterResponse = MutableLiveData<LoginRegisterResponse>()
-    @JvmName("loginRegisterResponseData") fun getLoginRegisterResponse() = loginRegisterResponse
     var verifyMobileNumberResponse = MutableLiveData<VerifiyOtpResponse>()
     var resendOtpResponse = MutableLiveData<GeneralResponse>()
 
@@ -124,7 +123,7 @@ class LoginRegisterViewModel : BaseViewModel() {
             errorMessage.value = R.string.selectCountry
             return false
         }
-        if (emailAddress.isEmpty() || !emailAddress.isValidEmail()) {
+        if (emailAddress.isEmpty() || !isValidEmail(emailAddress)) {
             errorMessage.value = R.string.enterValidEmailAddress
             return false
         }

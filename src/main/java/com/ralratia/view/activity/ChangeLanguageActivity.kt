@@ -54,7 +54,7 @@ class ChangeLanguageActivity : AppCompatActivity() {
     }
 
     private fun observeProgressVisibility() {
-        accountViewModel.getProgressVisibility().observe(this, Observer {
+        accountViewModel.progressVisibility.observe(this, Observer {
             if(it)
                 loading.show()
             else loading.dismiss()
@@ -62,7 +62,7 @@ class ChangeLanguageActivity : AppCompatActivity() {
     }
 
     private fun observeProfileUpdateResponse() {
-        accountViewModel.getUpdateProfileResponse().observe(this, Observer {
+        accountViewModel.updateProfileResponse.observe(this, Observer {
 
             if(it.status){
                 openHomescreen()

@@ -23,7 +23,6 @@ class CountryAdapter(
     private val screenType: Int
 ) : RecyclerView.Adapter<CountryAdapter.ViewHolder>() {
     var countryList = ArrayList<CountryListResponse.Data.Country>()
-    @JvmName("replaceCountryList") fun setCountryList(list: ArrayList<CountryListResponse.Data.Country>) { countryList = list }
     var allCountryList = ArrayList<CountryListResponse.Data.Country>()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(

@@ -18,7 +18,6 @@ import java.util.ArrayList
 
 class DiamondAdapter(private val purchaseItemListener: PurchaseItemListener) : RecyclerView.Adapter<DiamondAdapter.ViewHolder>() {
     var diamondList = ArrayList<DiamondListResponse.Data.Planlist>()
-    @JvmName("replaceDiamondList") fun setDiamondList(list: ArrayList<DiamondListResponse.Data.Planlist>) { diamondList = list }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(
             LayoutInflater.from(parent.context).inflate(

@@ -18,7 +18,6 @@ import java.util.Locale
 
 class RewardAdapter : RecyclerView.Adapter<RewardAdapter.ViewHolder>() {
     var rewardList = ArrayList<RewardListResponse.Data.UserReward>()
-    @JvmName("replaceRewardList") fun setRewardList(list: ArrayList<RewardListResponse.Data.UserReward>) { rewardList = list }
 
     class ViewHolder(val item: View) : RecyclerView.ViewHolder(item)
 

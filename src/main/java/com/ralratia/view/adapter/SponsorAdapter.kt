@@ -27,7 +27,6 @@ class SponsorAdapter(val sponsorClickListener: SponsorClickListener) : RecyclerV
      * before the rows redraw.
      */
     var sponsorList = ArrayList<SponsorListResponse.Data.Sponsorlist>()
-    @JvmName("replaceSponsorList") fun setSponsorList(list: ArrayList<SponsorListResponse.Data.Sponsorlist>) { sponsorList = list }
 
     class ViewHolder(val item: View) : RecyclerView.ViewHolder(item)
 

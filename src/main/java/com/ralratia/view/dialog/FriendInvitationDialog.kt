@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ralratia.R
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.showToast
 import com.ralratia.view.activity.home.playWithFriend.InviteFriendStartActivity
 import com.ralratia.viewModel.FriendViewModel
@@ -50,7 +50,7 @@ class FriendInvitationDialog(context: Context? = null) : DialogFragment() {
         observeLiveData()
         // Observers are registered first, so the profile result updates the invite text as soon as
         // it arrives.
-        friendViewModel.getProfileData(getSharedPreference().getString("opponentUserId"))
+        friendViewModel.getProfileData(sharedPreference.getString("opponentUserId"))
     }
 
     private fun setClickListener() {

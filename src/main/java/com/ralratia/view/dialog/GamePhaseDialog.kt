@@ -49,7 +49,7 @@ class GamePhaseDialog(
     }
 
     private fun setData() {
-        findViewById<ImageView>(R.id.imageSponsor).loadImage(milestone.coupon?.image ?: "", R.drawable.reward)
+        loadImage(findViewById<ImageView>(R.id.imageSponsor), milestone.coupon?.image ?: "", R.drawable.reward)
         // Type "0" shows the reward in dollars and type "2" in diamonds. Any other type shows the
         // coupon's title and description.
         if (milestone.type == "0") {

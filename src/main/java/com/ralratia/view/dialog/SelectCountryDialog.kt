@@ -43,7 +43,7 @@ class SelectCountryDialog(
     private fun setCountryAdapter() {
         // The list is handed over once at construction. Later changes to countryList are not
         // pushed to the adapter.
-        countryAdapter.setCountryList(countryList)
+        countryAdapter.countryList = countryList
         findViewById<RecyclerView>(R.id.recyclerCountry)!!.adapter =
             countryAdapter
     }

@@ -208,7 +208,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 						linearSponsorList.visibility = View.VISIBLE
 						cardAdvertiseTimer.visibility = View.GONE
 						linearAdvertiseTimer.visibility = View.GONE
-						imageSponsor.loadImage(profile!!.advertisement!!.home!!.image, R.drawable.sposnsor_bg_xxx)
+						loadImage(imageSponsor, profile!!.advertisement!!.home!!.image, R.drawable.sposnsor_bg_xxx)
 					} else {
 						cardSponsor.visibility = View.GONE
 						linearSponsorList.visibility = View.GONE
@@ -282,11 +282,11 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 				val diffMinutes =
 					(calendar.time.time - sharedPreference.getLong("startGameTimeStamp")) / (60 * 1000)
 				if (diffMinutes >= 1) {
-					linearGame.clickAnimation()
+					clickAnimation(linearGame)
 					openAdvertiseDialog()
 				}
 			} else {
-				linearGame.clickAnimation()
+				clickAnimation(linearGame)
 				openAdvertiseDialog()
 			}
 		}
@@ -298,7 +298,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 		linearSponsorList.setOnClickListener { openSponsorScreen() }
 		linearSponsor.setOnClickListener {
 			if (profile?.advertisement?.home?.content != null) {
-				linearSponsor.clickAnimation()
+				clickAnimation(linearSponsor)
 				val item = profile?.advertisement?.home?.content
 				// Type "1" plays the content's video path in the in-app web view with the url
 				// passed on as the redirect. Any other type opens the url in an external browser.
@@ -308,7 +308,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 					intent.putExtra("redirectUrl", item.url)
 					startActivity(intent)
 				} else {
-					this@HomeActivity.openBrowser(item.url)
+					openBrowser(this@HomeActivity, item.url)
 				}
 			}
 		}
@@ -351,7 +351,7 @@ class HomeActivity : MasterActivity(), AdvertisementListener, MyListener, AlertD
 	private fun openQuaveriaRegistrationScreen() {
 		// Registration starts only when no quaveria value is linked to the user.
 		if (profile!!.user?.quaveria == null) {
-			linearQuaveriaMain.clickAnimation()
+			clickAnimation(linearQuaveriaMain)
 			openQuaveriaMobileNumberVerificationScreen()
 		}
 	}

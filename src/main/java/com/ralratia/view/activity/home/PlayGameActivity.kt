@@ -91,7 +91,7 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
 
     private fun initializeData(){
         textLoginUserName.text = profile?.username
-        imageLoginUserPicture.loadImage(profile?.profilePic,R.drawable.profile_pic_holder)
+        loadImage(imageLoginUserPicture, profile?.profilePic,R.drawable.profile_pic_holder)
     }
 
     private fun setAdapter(){
@@ -142,7 +142,7 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
         gameViewModel.profileResponse.observe(this, Observer {
             if(it.status){
                 textOpponentUserName.text = it.data.username
-                imageOpponentUserPicture.loadImage(it.data.profilePic,R.drawable.opponent_pic_holder)
+                loadImage(imageOpponentUserPicture, it.data.profilePic,R.drawable.opponent_pic_holder)
             }
         })
     }
@@ -257,7 +257,7 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
             linearQuestionImage.visibility = View.GONE
         } else {
             linearQuestionImage.visibility = View.VISIBLE
-            imageQuestion.loadImage(question.questionImage,R.drawable.black_corner_btn_10dp)
+            loadImage(imageQuestion, question.questionImage,R.drawable.black_corner_btn_10dp)
         }
         answerOptionAdapter.answerOptionList = question.option as ArrayList<QuestionListResponse.Data.Question.Option>
 

@@ -103,12 +103,12 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
             // Checks run in order and only the first failure is shown; the request is sent only
             // when every check passes.
             when {
-                editFirstName.getEditText().isEmpty() -> showToast("Enter Firstname", this)
-                editLastName.getEditText().isEmpty() -> showToast("Enter lastname", this)
+                getEditText(editFirstName).isEmpty() -> showToast("Enter Firstname", this)
+                getEditText(editLastName).isEmpty() -> showToast("Enter lastname", this)
                 // The civil ID must be exactly 12 characters and the mobile number exactly 8.
-                editCivilId.getEditText().length != 12 -> showToast("Enter 12 digit civil id", this)
-                !editEmailId.getEditText().isValidEmail() -> showToast("Enter email id", this)
-                editMobile.getEditText().length != 8 -> showToast("Enter 8 digit mobile number", this)
+                getEditText(editCivilId).length != 12 -> showToast("Enter 12 digit civil id", this)
+                !isValidEmail(getEditText(editEmailId)) -> showToast("Enter email id", this)
+                getEditText(editMobile).length != 8 -> showToast("Enter 8 digit mobile number", this)
                 frontFile == null -> showToast("Select front image", this)
                 backFile == null -> showToast("Select back image", this)
                 !checkTermsCondition.isChecked -> showToast("Please accept terms and conditions", this)
@@ -118,11 +118,11 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
                     val front64 = generateBase64(frontFile!!)
                     val back64 = generateBase64(backFile!!)
                     quaveriaViewModel.callBookeyRegistrationAPI(
-                        editFirstName.getEditText(),
-                        editLastName.getEditText(),
-                        editCivilId.getEditText(),
-                        editEmailId.getEditText(),
-                        editMobile.getEditText(),
+                        getEditText(editFirstName),
+                        getEditText(editLastName),
+                        getEditText(editCivilId),
+                        getEditText(editEmailId),
+                        getEditText(editMobile),
                         front64, back64
                     )
                 }
@@ -225,7 +225,7 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
     }
 
     private fun openCamera() {
-        if (!this.canAccessCamera()) {
+        if (!canAccessCamera(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(INITIAL_PERMS_CAMERA, INITIAL_REQUEST_CAMERA)
             }
@@ -260,7 +260,7 @@ class QuaveriaRegistrationActivity : AppCompatActivity(), OnListItemSelect {
     }
 
     private fun openGallery() {
-        if (!this.canAccessStorage()) {
+        if (!canAccessStorage(this)) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 requestPermissions(INITIAL_PERMS_STORAGE, INITIAL_REQUEST_GALLERY)
             } else {

@@ -107,7 +107,7 @@ class ResultActivity : AppCompatActivity(), AlertDialogListener, AdvertisementLi
         }
 
         currentUser?.run {
-            imageCurrentProfile.loadImage(this.user.profilePic, R.drawable.profile_pic_holder)
+            loadImage(imageCurrentProfile, this.user.profilePic, R.drawable.profile_pic_holder)
 
             textCurrentName.text = user.username
 
@@ -120,7 +120,7 @@ class ResultActivity : AppCompatActivity(), AlertDialogListener, AdvertisementLi
 
         opponentUser?.run {
 
-            imageOpponentProfile.loadImage(this.user.profilePic, R.drawable.profile_pic_holder)
+            loadImage(imageOpponentProfile, this.user.profilePic, R.drawable.profile_pic_holder)
 
             textOpponentName.text = user.username
 

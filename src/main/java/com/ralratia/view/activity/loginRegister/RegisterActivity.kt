@@ -94,7 +94,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
     private fun setClickListener() {
         findViewById<AlmaraiRegularTextview>(R.id.textSelectCountry).setOnClickListener {
             val textSelectCountry=findViewById<AlmaraiRegularTextview>(R.id.textSelectCountry)
-            textSelectCountry.clickAnimation()
+            clickAnimation(textSelectCountry)
             val intent= Intent(this,CountryActivity::class.java)
             // Request code 123 must match the check in onActivityResult, which reads the chosen
             // country.
@@ -104,7 +104,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
         }
         findViewById<AlmaraiRegularTextview>(R.id.textBirthday).setOnClickListener {
             val textBirthday=findViewById<AlmaraiRegularTextview>(R.id.textBirthday)
-            textBirthday.clickAnimation()
+            clickAnimation(textBirthday)
             val currentDate=Calendar.getInstance()
             // The default date and the latest pickable date are both ten years before today, so a
             // birthday can never be more recent than that.
@@ -143,7 +143,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
         }
         findViewById<AlmaraiRegularTextview>(R.id.textGender).setOnClickListener {
             val textGender=findViewById<AlmaraiRegularTextview>(R.id.textGender)
-            textGender.clickAnimation()
+            clickAnimation(textGender)
             // The list order sets the gender code: onItemSelect sends position + 1, so male is "1"
             // and female is "2". Reordering these lines changes what is sent.
             var list= arrayListOf<String>()
@@ -170,16 +170,16 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
         }
         findViewById<AlmaraiRegularTextview>(R.id.textSubmit).setOnClickListener {
             val textSubmit=findViewById<AlmaraiRegularTextview>(R.id.textSubmit)
-            textSubmit.clickAnimation()
-            val userName=findViewById<AlmaraiRegularEditText>(R.id.editUserName).getEditText()
-            val password=findViewById<AlmaraiRegularEditText>(R.id.editPassword).getEditText()
-            val confirmPassword=findViewById<AlmaraiRegularEditText>(R.id.editConfirmPassword).getEditText()
-            val fullName=findViewById<AlmaraiRegularEditText>(R.id.editFullName).getEditText()
+            clickAnimation(textSubmit)
+            val userName=getEditText(findViewById<AlmaraiRegularEditText>(R.id.editUserName))
+            val password=getEditText(findViewById<AlmaraiRegularEditText>(R.id.editPassword))
+            val confirmPassword=getEditText(findViewById<AlmaraiRegularEditText>(R.id.editConfirmPassword))
+            val fullName=getEditText(findViewById<AlmaraiRegularEditText>(R.id.editFullName))
             // A country, birthday or gender the user never picked is sent as an empty string.
             val country=selectedCountryId
             val phoneCode= selectedPhoneCodeId
-            val mobile=findViewById<AlmaraiRegularEditText>(R.id.editMobile).getEditText()
-            val email=findViewById<AlmaraiRegularEditText>(R.id.editEmail).getEditText()
+            val mobile=getEditText(findViewById<AlmaraiRegularEditText>(R.id.editMobile))
+            val email=getEditText(findViewById<AlmaraiRegularEditText>(R.id.editEmail))
             val dob=selectedBirthDay
             val gender=selectedGender
             val acceptTerms=findViewById<CheckBox>(R.id.checkAcceptTerms).isChecked
@@ -199,7 +199,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
     }
 
     private fun observeProgressVisibility() {
-        loginRegisterViewModel.getProgressVisibility().observe(this@RegisterActivity,
+        loginRegisterViewModel.progressVisibility.observe(this@RegisterActivity,
             Observer<Boolean> {
                 // Each true shows the dialog and each false dismisses it, so calls are expected in
                 // pairs.
@@ -212,13 +212,13 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
 
     private fun observeErrorMessage() {
         // The value is a string resource id, not message text.
-        loginRegisterViewModel.getErrorMessage().observe(this@RegisterActivity, Observer<Int> {
+        loginRegisterViewModel.errorMessage.observe(this@RegisterActivity, Observer<Int> {
             showToast(getString(it), this@RegisterActivity)
         })
     }
 
     private fun observeRalratiaTermsResponse() {
-        loginRegisterViewModel.getDocumentResponse().observe(this@RegisterActivity, Observer<DocumentResponse> {
+        loginRegisterViewModel.documentResponse.observe(this@RegisterActivity, Observer<DocumentResponse> {
             if(it.status) {
                 ralratiaTermsCondition=it.data.content
             }
@@ -234,7 +234,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
     }
 
     private fun observeCountryListResponse() {
-        loginRegisterViewModel.getCountryListResponse().observe(this@RegisterActivity, Observer<CountryListResponse> {
+        loginRegisterViewModel.countryListResponse.observe(this@RegisterActivity, Observer<CountryListResponse> {
             if(it.status){
                 // The list is only replaced on a successful response. Until then it stays empty,
                 // and onCountrySelect indexes into it.
@@ -244,7 +244,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
     }
 
     private fun observeRegisterResponse() {
-        loginRegisterViewModel.getLoginRegisterResponse().observe(this@RegisterActivity, Observer<LoginRegisterResponse> {
+        loginRegisterViewModel.loginRegisterResponse.observe(this@RegisterActivity, Observer<LoginRegisterResponse> {
             if(it.status){
                 // Both tokens are stored before the refresh call, which presumably uses the stored
                 // refresh token.
@@ -258,7 +258,7 @@ class RegisterActivity : AppCompatActivity(), CountrySelectListener,OnListItemSe
     }
 
     private fun observeRefreshTokenResponse() {
-        loginRegisterViewModel.getRefreshTokenResponse().observe(this@RegisterActivity, Observer<RefreshTokenResponse> {
+        loginRegisterViewModel.refreshTokenResponse.observe(this@RegisterActivity, Observer<RefreshTokenResponse> {
             // Only the access token is replaced here. Home opens only after this response, not
             // directly after registration.
             sharedPreference.setValue("accessToken",it.access)

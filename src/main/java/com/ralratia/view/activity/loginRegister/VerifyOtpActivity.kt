@@ -11,7 +11,7 @@ import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 import com.ralratia.R
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.customWidget.LightBukraEditText
@@ -43,7 +43,7 @@ class VerifyOtpActivity : AppCompatActivity() {
      * Applies the saved language before any layout is inflated.
      */
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, getSharedPreference().getLanguageStatus()))
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, sharedPreference.getLanguageStatus()))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,9 +65,9 @@ class VerifyOtpActivity : AppCompatActivity() {
 
     private fun setClickListener() {
         findViewById<LightTextview>(R.id.textSubmit).setOnClickListener {
-            findViewById<LightTextview>(R.id.textSubmit).clickAnimation()
+            clickAnimation(findViewById<LightTextview>(R.id.textSubmit))
             // Both the id and the typed code go to the view model, which handles empty input.
-            loginRegisterViewModel.verifyOtp(verificationCode, findViewById<LightBukraEditText>(R.id.editOtp).getEditText())
+            loginRegisterViewModel.verifyOtp(verificationCode, getEditText(findViewById<LightBukraEditText>(R.id.editOtp)))
         }
 
         findViewById<LightTextview>(R.id.textResendOtp).setOnClickListener {
@@ -96,7 +96,7 @@ class VerifyOtpActivity : AppCompatActivity() {
     private fun observeErrorMessage() {
         loginRegisterViewModel.errorMessage.observe(this, Observer {
             // errorMessage holds a string resource id, not text.
-            getString(it).showToast(this@VerifyOtpActivity)
+            showToast(getString(it), this@VerifyOtpActivity)
         })
     }
 
@@ -105,7 +105,7 @@ class VerifyOtpActivity : AppCompatActivity() {
             if (it.status) {
                 openHomeScreen()
             } else {
-                it.message.showToast(this@VerifyOtpActivity)
+                showToast(it.message, this@VerifyOtpActivity)
             }
         })
     }
@@ -116,10 +116,10 @@ class VerifyOtpActivity : AppCompatActivity() {
                 // Only a tap on resend shows this toast; the automatic send on opening stays
                 // silent.
                 if (isResendOtp) {
-                    "تم إعادة إرسال OTP".showToast(this@VerifyOtpActivity)
+                    showToast("تم إعادة إرسال OTP", this@VerifyOtpActivity)
                 }
             } else {
-                it.message.showToast(this@VerifyOtpActivity)
+                showToast(it.message, this@VerifyOtpActivity)
             }
         })
     }
@@ -167,7 +167,7 @@ class VerifyOtpActivity : AppCompatActivity() {
 
     private fun openHomeScreen() {
         // Saved before navigating, so the session counts as logged in from here on.
-        getSharedPreference().setValue("isLogin", true)
+        sharedPreference.setValue("isLogin", true)
 
         val intent = Intent(this@VerifyOtpActivity, HomeActivity::class.java)
         // Clearing the task keeps Back from returning to this screen.

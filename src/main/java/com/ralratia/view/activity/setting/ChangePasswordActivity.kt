@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ralratia.R
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.getEditText
@@ -20,7 +20,7 @@ class ChangePasswordActivity :  AppCompatActivity() {
 
     // Wraps the base context with the language saved in preferences
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, getSharedPreference().languageStatus))
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, sharedPreference.languageStatus))
     }
 
 
@@ -64,8 +64,8 @@ class ChangePasswordActivity :  AppCompatActivity() {
 
             // On success, store the new credentials before leaving the screen
             if (it.status){
-                getSharedPreference().setValue("accessToken",it.data.credentials.access)
-                getSharedPreference().setValue("refreshToken",it.data.credentials.refresh)
+                sharedPreference.setValue("accessToken",it.data.credentials.access)
+                sharedPreference.setValue("refreshToken",it.data.credentials.refresh)
                 // The tokens are already written by this point, so the previous screen can read
                 // them.
                 onBackPressed()
@@ -88,12 +88,12 @@ class ChangePasswordActivity :  AppCompatActivity() {
 
         textSubmit.setOnClickListener{
 
-            textSubmit.clickAnimation()
+            clickAnimation(textSubmit)
 
 
             // The raw text of all three fields goes to the view model. Any rejection comes back
             // through errorMessage or the response message.
-            changePasswordViewModel.changePassword(editOldPassword.getEditText(),editNewPassword.getEditText(),editConfirmPassword.getEditText())
+            changePasswordViewModel.changePassword(getEditText(editOldPassword),getEditText(editNewPassword),getEditText(editConfirmPassword))
 
         }
 

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ralratia.R
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.getEditText
@@ -20,7 +20,7 @@ class ContactUsActivity : AppCompatActivity() {
 
     // Wraps the base context with the language saved in preferences
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, getSharedPreference().languageStatus))
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, sharedPreference.languageStatus))
     }
 
     val loading : Loading by lazy {  Loading(this)  }
@@ -79,10 +79,10 @@ class ContactUsActivity : AppCompatActivity() {
         }
 
         textSubmit.setOnClickListener {
-            textSubmit.clickAnimation()
+            clickAnimation(textSubmit)
 
             // Falls back to an empty name when no profile is loaded
-            accountViewModel.sendContactUs(getProfile()?.fullname ?: "",editEmail.getEditText(),editTitle.getEditText(),editMessage.getEditText())
+            accountViewModel.sendContactUs(getProfile()?.fullname ?: "",getEditText(editEmail),getEditText(editTitle),getEditText(editMessage))
         }
 
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ralratia.R
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.helper.getHtmlString
 import com.ralratia.view.dialog.Loading
@@ -17,7 +17,7 @@ class DocumentActivity : AppCompatActivity() {
 
     // Wraps the base context with the language saved in preferences
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, getSharedPreference().languageStatus))
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, sharedPreference.languageStatus))
     }
 
     val loading : Loading by lazy {  Loading(this)  }
@@ -46,7 +46,7 @@ class DocumentActivity : AppCompatActivity() {
             if (it.status){
                 // The content is HTML and is converted to styled text. When status is false, the
                 // text stays unchanged and nothing is shown.
-                textContent.text = it.data.content.getHtmlString()
+                textContent.text = getHtmlString(it.data.content)
             }
 
 

@@ -204,7 +204,7 @@ class ProfileUpdateActivity : AppCompatActivity(), CountrySelectListener, OnList
         }
         textSaveProfile.setOnClickListener {
             clickAnimation(textSaveProfile)
-            accountViewModel.updateProfile(uploadUri,editFullName.getEditText(),selectedCountryId ?: "", selectedPhoneCodeId ?: "", editMobile.getEditText(),editEmail.getEditText(),selectedBirthDay,selectedGender)
+            accountViewModel.updateProfile(uploadUri,getEditText(editFullName),selectedCountryId ?: "", selectedPhoneCodeId ?: "", getEditText(editMobile),getEditText(editEmail),selectedBirthDay,selectedGender)
 
 
         }

@@ -79,7 +79,7 @@ class DiamondActivity : AppCompatActivity(), PurchaseItemListener, AlertDialogLi
     private fun observeDiamondListResponse() {
         diamondViewModel.diamondListResponse.observe(this, Observer {
             if (it.status) {
-                diamondAdapter.setDiamondList(it.data.planlist as ArrayList<DiamondListResponse.Data.Planlist>)
+                diamondAdapter.diamondList = it.data.planlist as ArrayList<DiamondListResponse.Data.Planlist>
                 diamondAdapter.notifyDataSetChanged()
             } else
                 showToast(it.message, this)

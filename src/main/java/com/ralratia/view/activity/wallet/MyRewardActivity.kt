@@ -70,7 +70,7 @@ class MyRewardActivity : AppCompatActivity() {
         walletViewModel.rewardListResponse.observe(this, Observer<RewardListResponse> {
             it.run {
                 if (this.status) {
-                    rewardAdapter.setRewardList(it.data.userRewardList as ArrayList<RewardListResponse.Data.UserReward>)
+                    rewardAdapter.rewardList = it.data.userRewardList as ArrayList<RewardListResponse.Data.UserReward>
                 } else {
                     showToast(message, this@MyRewardActivity)
                     rewardAdapter.rewardList.clear()

@@ -75,7 +75,7 @@ class PaypalMoneyTranspherActivity : AppCompatActivity(), WithdrawAmountSelectLi
 
             // The checks run in order: email, then a selected amount (-1 means none), then the
             // wallet balance. Only the first failing one shows a toast.
-            if (!isValidEmail(editEmail.getEditText()))
+            if (!isValidEmail(getEditText(editEmail)))
                 showToast(getString(R.string.enterEmail), this)
 
             else if (withdrawAmountAdapter.selectedPosition == -1)
@@ -89,7 +89,7 @@ class PaypalMoneyTranspherActivity : AppCompatActivity(), WithdrawAmountSelectLi
                     showToast(getString(R.string.amountLimit), this)
                 else
                     walletViewModel.paypalWithdraw(
-                        editEmail.getEditText(),
+                        getEditText(editEmail),
                         withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].id
                     )
             }

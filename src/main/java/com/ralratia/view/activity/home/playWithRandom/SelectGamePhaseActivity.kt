@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.fensavik.listener.AdvertisementListener
 import com.ralratia.R
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.browserRequestCode
 import com.ralratia.helper.getProfile
@@ -149,8 +149,8 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
         leagueViewModel.friendInviteResponse.observe(this, Observer {
             if (it.status) {
                 // The game id and token are saved before the next screen starts.
-                getSharedPreference().setValue("gameId", it.data.gameId)
-                getSharedPreference().setValue("createGameJWTToken", it.data.createGameJWTToken)
+                sharedPreference.setValue("gameId", it.data.gameId)
+                sharedPreference.setValue("createGameJWTToken", it.data.createGameJWTToken)
                 openFriendSearchScreen()
             } else {
                 showToast(it.message, this)

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ralratia.R
-import com.ralratia.getSharedPreference
+import com.ralratia.sharedPreference
 import com.ralratia.helper.getEditText
 import com.ralratia.helper.showToast
 import com.ralratia.response.QuaveriaLoginResponse
@@ -39,15 +39,15 @@ class QuaveriaLoginPasswordActivity : AppCompatActivity() {
     private fun setClickListener() {
         btnSubmit.setOnClickListener {
             // Only emptiness is checked; any non-empty PIN is sent exactly as typed.
-            if (editPassword.getEditText().isEmpty()) {
+            if (getEditText(editPassword).isEmpty()) {
                 showToast("Please enter password", this@QuaveriaLoginPasswordActivity)
             } else {
                 val request = CustomerLoginRequest()
                 // The device id comes from shared preferences, so it is the same for every login
                 // from this install.
-                request.deviceIdNumber = getSharedPreference().deviceId
+                request.deviceIdNumber = sharedPreference.deviceId
                 request.ipAddress = ""
-                request.login_pin = editPassword.getEditText()
+                request.login_pin = getEditText(editPassword)
                 request.mobileNumber = mobileNumber
                 request.deviceType = 5
                 request.lat = "0.00"

@@ -31,10 +31,10 @@ class QuaveriaMobileNumberVerificationActivity : AppCompatActivity() {
         btnSubmit.setOnClickListener {
             // Exactly 8 characters are required; only the length is checked here, so "1234567" is
             // rejected and "12345678" is accepted.
-            if (editMobileNumber.getEditText().length != 8) {
+            if (getEditText(editMobileNumber).length != 8) {
                 showToast("Enter 8 digit mobile number", this@QuaveriaMobileNumberVerificationActivity);
             } else {
-                quaveriaViewModel.mobileNumberVerification(editMobileNumber.getEditText())
+                quaveriaViewModel.mobileNumberVerification(getEditText(editMobileNumber))
             }
         }
     }
@@ -65,9 +65,9 @@ class QuaveriaMobileNumberVerificationActivity : AppCompatActivity() {
                 if (it.gStatus == 83) {
                     // The field is read again when the response arrives, so text edited while the
                     // request is pending is what gets passed on.
-                    openQuaveriaRegistrationScreen(editMobileNumber.getEditText())
+                    openQuaveriaRegistrationScreen(getEditText(editMobileNumber))
                 } else if (it.gStatus == 206) {
-                    openQuaveriaLoginScreen(editMobileNumber.getEditText())
+                    openQuaveriaLoginScreen(getEditText(editMobileNumber))
                 } else {
                     showToast(it.gErrorDescription, this@QuaveriaMobileNumberVerificationActivity)
                 }

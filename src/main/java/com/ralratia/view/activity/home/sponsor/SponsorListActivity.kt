@@ -90,13 +90,13 @@ class SponsorListActivity : AppCompatActivity(), SponsorClickListener{
                 if (it.data.sponsorPlatinium.isNotEmpty()) {
                     linearPlatiniumSponsor.visibility = View.VISIBLE
                     sponsorPlatinum = it.data.sponsorPlatinium[0]
-                    imagePlatiniumSponsor.loadImage(sponsorPlatinum?.sponsorImageUrl, R.drawable.white_btn)
+                    loadImage(imagePlatiniumSponsor, sponsorPlatinum?.sponsorImageUrl, R.drawable.white_btn)
                     textPlatiniumSponsorName.text = sponsorPlatinum?.sponsorName
                 }
                 if (it.data.sponsorGold.isNotEmpty()) {
                     linearGoldSponsor.visibility = View.VISIBLE
                     goldSponsor = it.data.sponsorGold[0]
-                    imageGoldSponsor.loadImage(goldSponsor?.sponsorImageUrl, R.drawable.white_btn)
+                    loadImage(imageGoldSponsor, goldSponsor?.sponsorImageUrl, R.drawable.white_btn)
                     textGoldSponsorName.text = goldSponsor?.sponsorName
                 }
                 // Each response replaces the silver list, so the silver click handlers always read
@@ -109,9 +109,9 @@ class SponsorListActivity : AppCompatActivity(), SponsorClickListener{
                     setSilverSponsor(2, constraintSilverThird, textSponsorTitleSilverThird, imageSilverSponsorThird)
                 }
                 // These casts require the response lists to be ArrayList instances.
-                bronzeSponsorAdapter.setSponsorList(it.data.sponsorBronze as ArrayList<SponsorListResponse.Data.Sponsorlist>)
+                bronzeSponsorAdapter.sponsorList = it.data.sponsorBronze as ArrayList<SponsorListResponse.Data.Sponsorlist>
                 bronzeSponsorAdapter.notifyDataSetChanged()
-                sponsorAdapter.setSponsorList(it.data.sponsorlist as ArrayList<SponsorListResponse.Data.Sponsorlist>)
+                sponsorAdapter.sponsorList = it.data.sponsorlist as ArrayList<SponsorListResponse.Data.Sponsorlist>
                 sponsorAdapter.notifyDataSetChanged()
             } else showToast(it.message, this)
         })
@@ -123,7 +123,7 @@ class SponsorListActivity : AppCompatActivity(), SponsorClickListener{
         if (silverSponsorList.size-1 >= position) {
             constraintLayout.visibility = View.VISIBLE
             textSponsorSilver.text = silverSponsorList[position].sponsorName
-            imageSilverSponsor.loadImage(silverSponsorList[position].sponsorImageUrl, R.drawable.white_btn)
+            loadImage(imageSilverSponsor, silverSponsorList[position].sponsorImageUrl, R.drawable.white_btn)
         } else constraintLayout.visibility = View.GONE
     }
 
