@@ -29,7 +29,6 @@ class ApplicationController : Application(), LifecycleObserver {
     }
 
     lateinit var mediaPlayer: MediaPlayer
-    var sound: Boolean get() = isGeneralSound; @JvmName("soundValue") set(value) = setSound(value)
 
     override fun onCreate() {
         super.onCreate()

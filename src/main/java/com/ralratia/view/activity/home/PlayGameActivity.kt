@@ -409,7 +409,7 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
 
                 handler.postDelayed(questionAnswerTimer, 1000)
 
-                applicationController.sound = false
+                applicationController.setSound(false)
             }
         }
     }
@@ -552,12 +552,12 @@ class PlayGameActivity : AppCompatActivity(),AnswerOptionSelectListener,AlertDia
     override fun onAlertPositivePress(position: Int, type: String) {
         if(type == "alertTypeExitGame"){
             // Restores the flag that the watch timer clears when a question starts.
-            applicationController.sound = true
+            applicationController.setSound(true)
             finish()
         }
     }
 
     override fun onAlertNegativePress(position: Int, type: String) {
-        applicationController.sound = true
+        applicationController.setSound(true)
         finish()    }
 }

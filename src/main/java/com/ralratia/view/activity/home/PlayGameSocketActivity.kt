@@ -125,7 +125,7 @@ class PlayGameSocketActivity : AppCompatActivity(), AnswerOptionSelectListener, 
                 startTimeMillis = calendar.getTimeInMillis()
 
                 handler.postDelayed(questionAnswerTimer, 1000)
-                applicationController.sound = false
+                applicationController.setSound(false)
             }
         }
     }
@@ -311,7 +311,7 @@ class PlayGameSocketActivity : AppCompatActivity(), AnswerOptionSelectListener, 
         // Only the exit-game alert finishes the screen on a positive press.
         if (type == "alertTypeExitGame") {
 
-            applicationController.sound = true
+            applicationController.setSound(true)
             finish()
         }
     }
@@ -321,7 +321,7 @@ class PlayGameSocketActivity : AppCompatActivity(), AnswerOptionSelectListener, 
      */
     override fun onAlertNegativePress(position: Int, type: String) {
 
-        applicationController.sound = true
+        applicationController.setSound(true)
         finish()
     }
 
