@@ -82,7 +82,7 @@ class WalletTransferAmountActivity : AppCompatActivity(), WithdrawAmountSelectLi
             }else if(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].withdrawAmount.toFloat() > profile!!.user!!.wallet.toFloat()){
                 showToast(getString(R.string.amountLimit),this)
             }else{
-                //Quaveria/ Check withdraw实现限制方法
+                // Check the withdraw limit
                 walletViewModel.checkWithdrawLimit(withdrawAmountAdapter.itemList[withdrawAmountAdapter.selectedPosition].id)
             }
         }
