@@ -99,7 +99,7 @@ class WebviewActivity : AppCompatActivity() {
         audioCounter.start()
 
         simpleExoPlayer?.prepare(videoArray)
-        simpleExoPlayer?.seekTo(0, -9223372036854775807L)
+        simpleExoPlayer?.seekTo(0, C.TIME_UNSET)
         simpleExoPlayer?.playWhenReady = true
 
         playerView.player = simpleExoPlayer
