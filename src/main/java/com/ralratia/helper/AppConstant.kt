@@ -210,10 +210,9 @@ internal val opponentUser: GameFound? get() {
     return Gson().fromJson(sharedPreference.getString("opponentUser"), GameFound::class.java)
 }
 
-internal fun getProfile(): ProfileResponse.Data? {
+internal val profile: ProfileResponse.Data? get() {
     return Gson().fromJson(sharedPreference.getString("profileData"), ProfileResponse.Data::class.java)
 }
-@get:JvmName("profileValue") internal val profile get() = getProfile()
 
 internal fun canAccessCamera(context: Context): Boolean {
     return (hasPermission(Manifest.permission.CAMERA, context) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context))
@@ -246,11 +245,10 @@ internal fun getTextViewText(textView: TextView): String {
     return textView.text.toString()
 }
 
-internal fun getAPIInterface(): ApiInterface {
+internal val aPIInterface: ApiInterface get() {
     // The two clients differ only in the flag passed to ApiClient.getClient.
     return ApiClient.getClient(true)!!.create(ApiInterface::class.java)
 }
-@get:JvmName("aPIInterfaceValue") internal val aPIInterface get() = getAPIInterface()
 
 internal val aPIInterfaceWithoutToken: ApiInterface get() {
     return ApiClient.getClient(false)!!.create(ApiInterface::class.java)

@@ -1,7 +1,7 @@
 package com.ralratia.repository
 
 import android.util.Log
-import com.ralratia.helper.getAPIInterface
+import com.ralratia.helper.aPIInterface
 import com.ralratia.helper.getJsonRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONException
@@ -30,7 +30,7 @@ class AdvertiseRepository {
             e.printStackTrace()
         }
 
-        getAPIInterface().advertiseViewClick(getJsonRequestBody(params))
+        aPIInterface.advertiseViewClick(getJsonRequestBody(params))
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.ralratia.sharedPreference
-import com.ralratia.helper.getAPIInterface
+import com.ralratia.helper.aPIInterface
 import com.ralratia.response.LoginRegisterResponse
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -24,7 +24,7 @@ class ChangePasswordRepository {
         // way.
         progressVisibility.value = true
 
-        getAPIInterface().changePassword(
+        aPIInterface.changePassword(
             oldPassword,
             newPassword,
             sharedPreference.getString("refreshToken"),

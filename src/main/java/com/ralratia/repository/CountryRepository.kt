@@ -3,7 +3,7 @@ package com.ralratia.repository
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
-import com.ralratia.helper.getAPIInterface
+import com.ralratia.helper.aPIInterface
 import com.ralratia.response.CountryListResponse
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -22,7 +22,7 @@ class CountryRepository {
     ) {
         progressVisibility.value = true
 
-        getAPIInterface().countryList()
+        aPIInterface.countryList()
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,

@@ -3,7 +3,7 @@ package com.ralratia.repository
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
-import com.ralratia.helper.getAPIInterface
+import com.ralratia.helper.aPIInterface
 import com.ralratia.helper.getJsonRequestBody
 import com.ralratia.response.DiamondListResponse
 import com.ralratia.response.DiamondPurchaseRequestResponse
@@ -27,7 +27,7 @@ class DiamondRepository {
     ) {
         progressVisibility.value = true
 
-        getAPIInterface().diamondList()
+        aPIInterface.diamondList()
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -82,7 +82,7 @@ class DiamondRepository {
 
         // If a put failed, the exception would only be logged and the request would still go out
         // with the keys added so far.
-        getAPIInterface().diamondPurchase(getJsonRequestBody(params))
+        aPIInterface.diamondPurchase(getJsonRequestBody(params))
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -132,7 +132,7 @@ class DiamondRepository {
         }
 
 
-        getAPIInterface().purchaseSucess(getJsonRequestBody(params))
+        aPIInterface.purchaseSucess(getJsonRequestBody(params))
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,

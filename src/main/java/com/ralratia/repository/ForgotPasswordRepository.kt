@@ -3,7 +3,7 @@ package com.ralratia.repository
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
-import com.ralratia.helper.getAPIInterface
+import com.ralratia.helper.aPIInterface
 import com.ralratia.helper.getJsonRequestBody
 import com.ralratia.helper.isValidEmail
 import com.ralratia.response.GeneralResponse
@@ -41,7 +41,7 @@ class ForgotPasswordRepository {
             e.printStackTrace()
         }
 
-        getAPIInterface().forgotPassword(getJsonRequestBody(params))
+        aPIInterface.forgotPassword(getJsonRequestBody(params))
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,

@@ -8,7 +8,7 @@ import com.ralratia.helper.getAPIInterfaceQuaveria
 import com.ralratia.helper.getAPIInterfaceQuaveriaMyFatorah
 import com.ralratia.helper.getAPIInterfaceQuaveriaWallet
 import com.ralratia.helper.getJsonRequestBody
-import com.ralratia.helper.getProfile
+import com.ralratia.helper.profile
 import com.ralratia.helper.getSha512
 import com.ralratia.helper.getStringRequestBody
 import com.ralratia.response.CustomerLoginRequest
@@ -155,7 +155,7 @@ class QuaveriaRepository {
             merchantId,
             "https://payments.example/admin/payment/success",
             "https://payments.example/admin/payment/failed",
-            getProfile()?.user?.wallet ?: "0",
+            profile?.user?.wallet ?: "0",
             System.currentTimeMillis().toString(),
             secreatKey
         )
@@ -183,7 +183,7 @@ class QuaveriaRepository {
     ) {
         val params = JSONObject()
         try {
-            params.put("mobileNumber", getProfile()?.user?.quaveria?.number)
+            params.put("mobileNumber", profile?.user?.quaveria?.number)
             params.put("amount", money)
         } catch (e: JSONException) {
             e.printStackTrace()

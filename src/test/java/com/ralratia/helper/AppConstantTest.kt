@@ -49,7 +49,7 @@ class AppConstantTest {
         assertEquals(Color.WHITE, getTintColorState(RuntimeEnvironment.getApplication(), R.color.white).defaultColor)
         hideKeyboard(Robolectric.buildActivity(Activity::class.java).setup().get()) // no view has focus
         sharedPreference.setValue("profileData", """{"user":{"country":{"phonecode":965}}}""")
-        assertEquals("965", getProfile()!!.user.country.phonecode)
+        assertEquals("965", profile!!.user.country.phonecode)
         sharedPreference.setValue("profileData", "")
     }
 }

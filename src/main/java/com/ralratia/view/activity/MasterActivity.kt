@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.gson.Gson
 import com.ralratia.R
 import com.ralratia.helper.MyContextWrapper
-import com.ralratia.helper.getProfile
+import com.ralratia.helper.profile
 import com.ralratia.helper.loadImage
 import com.ralratia.helper.setApplicationLanguage
 import com.ralratia.sharedPreference
@@ -54,7 +54,7 @@ abstract class MasterActivity : AppCompatActivity() {
         observeProfileResponse()
         observeForceLogout()
 
-        getProfile()?.user?.quaveria?.let { masterViewModel.getQuaveriaWalletBalance(it.number) }
+        profile?.user?.quaveria?.let { masterViewModel.getQuaveriaWalletBalance(it.number) }
     }
 
     override fun onResume() {

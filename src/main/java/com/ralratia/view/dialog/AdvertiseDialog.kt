@@ -9,7 +9,7 @@ import android.widget.ImageView
 
 import com.fensavik.listener.AdvertisementListener
 import com.ralratia.R
-import com.ralratia.helper.getProfile
+import com.ralratia.helper.profile
 import com.ralratia.helper.loadImage
 import com.ralratia.repository.AdvertiseRepository
 import com.ralratia.response.Advertisement
@@ -68,15 +68,15 @@ class AdvertiseDialog(context: Context, val advertisement: Advertisement?, val a
     fun getAdvertisementImageUrl(): String{
         return when(type){
             "1" ->{
-                getProfile()!!.advertisement!!.league!!.image
+                profile!!.advertisement!!.league!!.image
             }
 
             "2" ->{
-                getProfile()!!.advertisement!!.milestone!!.image
+                profile!!.advertisement!!.milestone!!.image
             }
 
             "3" ->{
-                getProfile()!!.advertisement!!.postGame!!.image
+                profile!!.advertisement!!.postGame!!.image
             }
 
             else -> ""
@@ -86,15 +86,15 @@ class AdvertiseDialog(context: Context, val advertisement: Advertisement?, val a
     fun getAdvertisementUrl(): String{
         return when(type){
             "1" ->{
-                getProfile()!!.advertisement!!.league!!.url
+                profile!!.advertisement!!.league!!.url
             }
 
             "2" ->{
-                getProfile()!!.advertisement!!.milestone!!.url
+                profile!!.advertisement!!.milestone!!.url
             }
 
             "3" ->{
-                getProfile()!!.advertisement!!.postGame!!.url
+                profile!!.advertisement!!.postGame!!.url
             }
 
             else -> ""
@@ -107,15 +107,15 @@ class AdvertiseDialog(context: Context, val advertisement: Advertisement?, val a
     fun getAdvertisementId(): String{
         return when(type){
             "1" ->{
-                getProfile()!!.advertisement!!.league!!.id
+                profile!!.advertisement!!.league!!.id
             }
 
             "2" ->{
-                getProfile()!!.advertisement!!.milestone!!.id
+                profile!!.advertisement!!.milestone!!.id
             }
 
             "3" ->{
-                getProfile()!!.advertisement!!.postGame!!.id
+                profile!!.advertisement!!.postGame!!.id
             }
 
             else -> "0"

@@ -16,7 +16,7 @@ import com.quaveria.library.registration.registration.DeviceChangeDeviceNumber
 import com.quaveria.library.registration.registration.RegistrationActivity
 import com.quaveria.library.registration.registration.UpdateRegistrationActivity
 import com.ralratia.awaitStarted
-import com.ralratia.helper.getProfile
+import com.ralratia.helper.profile
 import com.ralratia.lastToast
 import com.ralratia.launch
 import com.ralratia.resetServers
@@ -61,7 +61,7 @@ class WalletLinkTest {
     /** The home screen of a Kuwaiti player with no wallet linked, once its profile is loaded and its wallet banner shows. */
     private fun home(): HomeActivity {
         signIn("kuwaiti", "1")
-        return launch(HomeActivity::class.java).also { home -> waitFor { getProfile() != null && home.findViewById<View>(com.ralratia.R.id.linearQuaveriaMain).isShown } }
+        return launch(HomeActivity::class.java).also { home -> waitFor { profile != null && home.findViewById<View>(com.ralratia.R.id.linearQuaveriaMain).isShown } }
     }
 
     /** The screen just started for a result, launched with its Intent. */
@@ -112,7 +112,7 @@ class WalletLinkTest {
 
         assertEquals(string(com.ralratia.R.string.quaveriaLoginSuccess), lastToast())
         assertFalse(home.findViewById<View>(com.ralratia.R.id.linearQuaveriaMain).isShown)
-        waitFor { getProfile()?.user?.quaveria?.number == mobile }
+        waitFor { profile?.user?.quaveria?.number == mobile }
         assertEquals(listOf(mobile), connected())
     }
 

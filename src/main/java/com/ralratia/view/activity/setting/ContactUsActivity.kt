@@ -10,7 +10,7 @@ import com.ralratia.sharedPreference
 import com.ralratia.helper.MyContextWrapper
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.getEditText
-import com.ralratia.helper.getProfile
+import com.ralratia.helper.profile
 import com.ralratia.helper.showToast
 import com.ralratia.view.dialog.Loading
 import com.ralratia.viewModel.AccountViewModel
@@ -82,7 +82,7 @@ class ContactUsActivity : AppCompatActivity() {
             clickAnimation(textSubmit)
 
             // Falls back to an empty name when no profile is loaded
-            accountViewModel.sendContactUs(getProfile()?.fullname ?: "",getEditText(editEmail),getEditText(editTitle),getEditText(editMessage))
+            accountViewModel.sendContactUs(profile?.fullname ?: "",getEditText(editEmail),getEditText(editTitle),getEditText(editMessage))
         }
 
     }

@@ -16,7 +16,7 @@ import com.ralratia.R
 import com.ralratia.sharedPreference
 import com.ralratia.helper.clickAnimation
 import com.ralratia.helper.browserRequestCode
-import com.ralratia.helper.getProfile
+import com.ralratia.helper.profile
 import com.ralratia.helper.showToast
 import com.ralratia.listener.GamePhaseSelectListener
 import com.ralratia.response.Advertisement
@@ -181,10 +181,10 @@ class SelectGamePhaseActivity : MasterActivity(), GamePhaseSelectListener, Adver
     override fun onGamePhaseSelect(position: Int, isPlayGame: Boolean) {
         milestonePosition = position
         this.isPlayGame = isPlayGame
-        // Requires a stored profile, since getProfile() is asserted non-null. The advertisement is
+        // Requires a stored profile, since profile is asserted non-null. The advertisement is
         // shown only when the profile carries a milestone advertisement; otherwise the phase
         // dialog opens at once.
-        if (getProfile()!!.advertisement != null && getProfile()!!.advertisement!!.milestone != null) {
+        if (profile!!.advertisement != null && profile!!.advertisement!!.milestone != null) {
             advertiseDialog = AdvertiseDialog(this, null, this, "2")
             advertiseDialog.show()
             advertiseDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
